@@ -244,6 +244,8 @@ public class CollectCommunityFragment extends Fragment {
 				return true;
 			}
 		});
+
+		loadData();
 	}
 
 	private class CollectOnclickListener implements View.OnClickListener {
@@ -251,6 +253,7 @@ public class CollectCommunityFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 
+			loadData();
 		}
 	}
 
