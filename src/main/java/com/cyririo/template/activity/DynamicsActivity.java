@@ -1,0 +1,53 @@
+package com.cyririo.template.activity;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.cyririo.fgo.R;
+import com.cyririo.template.BaseActivity;
+import com.cyririo.template.personalfragment.MyThreadFragment;
+
+/** Hosts MyThreadFragment, the signed-in user's threads. */
+public class DynamicsActivity extends BaseActivity {
+	private FrameLayout head_back_btn;
+	private TextView head_title;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fragment_host_layout);
+		head_title = (TextView) findViewById(R.id.head_title);
+		head_title.setTypeface(Typeface.MONOSPACE);
+		head_title.setText("我的帖子");
+		head_back_btn = (FrameLayout) findViewById(R.id.head_back_btn);
+		head_back_btn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, new MyThreadFragment()).commit();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("DynamicsActivity");
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("DynamicsActivity");
+		MobclickAgent.onPause(this);
+	}
+}

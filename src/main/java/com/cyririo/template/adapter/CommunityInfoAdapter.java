@@ -1,0 +1,83 @@
+package com.cyririo.template.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyririo.fgo.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Thread rows of the community list and of the search results. The caller's list is kept, so
+ * appending a page and calling notifyDataSetChanged shows it.
+ */
+public class CommunityInfoAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<HashMap<String, String>> mList;
+	private DisplayImageOptions options;
+
+	public CommunityInfoAdapter(Context context, List<HashMap<String, String>> mList) {
+		this.context = context;
+		this.mList = mList;
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_avatar)
+				.showImageForEmptyUri(R.mipmap.default_avatar).showImageOnFail(R.mipmap.default_avatar)
+				.cacheInMemory(true).cacheOnDisk(true).build();
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_community_thread, parent, false);
+			holder = new ViewHolder();
+			holder.authoravatar = (ImageView) convertView.findViewById(R.id.authoravatar);
+			holder.author = (TextView) convertView.findViewById(R.id.author);
+			holder.dateline = (TextView) convertView.findViewById(R.id.dateline);
+			holder.subject = (TextView) convertView.findViewById(R.id.subject);
+			holder.views = (TextView) convertView.findViewById(R.id.views);
+			holder.replies = (TextView) convertView.findViewById(R.id.replies);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		HashMap<String, String> map = mList.get(position);
+		holder.subject.setText(map.get("subject"));
+		holder.author.setText(map.get("author"));
+		// 有最后回复时间时显示最后回复时间，否则显示发帖时间
+		String lastpost = map.get("lastpost");
+		holder.dateline.setText(lastpost == null || lastpost.equals("") ? map.get("dateline") : lastpost);
+		holder.views.setText("浏览 " + map.get("views"));
+		holder.replies.setText("回复 " + map.get("replies"));
+		ImageLoader.getInstance().displayImage(map.get("authoravatar"), holder.authoravatar, options);
+		return convertView;
+	}
+
+	static class ViewHolder {
+		ImageView authoravatar;
+		TextView author, dateline, subject, views, replies;
+	}
+}

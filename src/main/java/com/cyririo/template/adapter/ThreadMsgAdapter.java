@@ -1,0 +1,79 @@
+package com.cyririo.template.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyririo.fgo.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Notices on the user's threads: author, authoravatar, note and dateline, marked while "news" is
+ * "1" (unread).
+ */
+public class ThreadMsgAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<HashMap<String, String>> mList;
+	private DisplayImageOptions options;
+
+	public ThreadMsgAdapter(Context context, List<HashMap<String, String>> mList) {
+		this.context = context;
+		this.mList = mList;
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_avatar)
+				.showImageForEmptyUri(R.mipmap.default_avatar).showImageOnFail(R.mipmap.default_avatar)
+				.cacheInMemory(true).cacheOnDisk(true).build();
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_msg, parent, false);
+			holder = new ViewHolder();
+			holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.unread = (TextView) convertView.findViewById(R.id.unread);
+			holder.message = (TextView) convertView.findViewById(R.id.message);
+			holder.dateline = (TextView) convertView.findViewById(R.id.dateline);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		HashMap<String, String> map = mList.get(position);
+		holder.name.setText(map.get("author"));
+		holder.unread.setVisibility("1".equals(map.get("news")) ? View.VISIBLE : View.GONE);
+		holder.message.setText(map.get("note"));
+		holder.dateline.setText(map.get("dateline"));
+		ImageLoader.getInstance().displayImage(map.get("authoravatar"), holder.avatar, options);
+		return convertView;
+	}
+
+	static class ViewHolder {
+		ImageView avatar;
+		TextView name, unread, message, dateline;
+	}
+}

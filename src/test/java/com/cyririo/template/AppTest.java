@@ -1,0 +1,48 @@
+package com.cyririo.template;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cyririo.template.service.NotificationService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: a fresh replacement forum server and a logged-out app before each test, and a
+ * wait that runs the main looper, where loopj delivers the server's answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void freshServerAndState() throws Exception {
+		ForumServerProcess.start();
+		HomeFragmentActivity.hasLogin = false;
+		HomeFragmentActivity.token = "";
+		HomeFragmentActivity.uid = "";
+		HomeFragmentActivity.avtUrl = "";
+		HomeFragmentActivity.username = "";
+		NotificationService.mypost = NotificationService.pm = NotificationService.secret = 0;
+	}
+
+	/** Runs the main looper until cond holds, failing after 15 s. */
+	public static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
