@@ -4,11 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.cyririo.fgo.R;
+import com.cyririo.template.activity.LoginActivity;
 
 import com.cyririo.template.service.NotificationService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -44,5 +49,14 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs in through LoginActivity, as a user types and taps. */
+	public static void login(String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(username);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.action_dologin).performClick();
+		waitFor("login as " + username, () -> HomeFragmentActivity.hasLogin);
 	}
 }
