@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cyririo.fgo.R;
@@ -15,29 +14,10 @@ import java.util.List;
 /**
  * Rows of the guide menu, one title each.
  */
-public class HandbookMenuAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<CommunityMenuBean> mList;
+public class HandbookMenuAdapter extends ListDataAdapter<CommunityMenuBean> {
 
 	public HandbookMenuAdapter(Context context, List<CommunityMenuBean> mList) {
-		this.context = context;
-		this.mList = mList;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, mList);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cyririo.fgo.R;
@@ -15,29 +14,10 @@ import java.util.List;
 /**
  * A user's threads or replies: subject, forumname, dateline, views and replies.
  */
-public class PersonalThreadAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<ThreadsBean> mList;
+public class PersonalThreadAdapter extends ListDataAdapter<ThreadsBean> {
 
 	public PersonalThreadAdapter(Context context, List<ThreadsBean> mList) {
-		this.context = context;
-		this.mList = mList;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, mList);
 	}
 
 	@Override

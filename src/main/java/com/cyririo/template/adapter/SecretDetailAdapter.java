@@ -4,14 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyririo.fgo.R;
 import com.cyririo.template.HomeFragmentActivity;
 import com.cyririo.template.modules.SecretDetailBean;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -20,36 +18,14 @@ import java.util.List;
  * Messages of one conversation. The user's own (msgfromid equals HomeFragmentActivity.uid) sit on
  * the right, the other user's on the left. The caller appends to the list given to setData.
  */
-public class SecretDetailAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<SecretDetailBean> mList;
-	private DisplayImageOptions options;
+public class SecretDetailAdapter extends ListDataAdapter<SecretDetailBean> {
 
 	public SecretDetailAdapter(Context context) {
-		this.context = context;
-		options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_avatar)
-				.showImageForEmptyUri(R.mipmap.default_avatar).showImageOnFail(R.mipmap.default_avatar)
-				.cacheInMemory(true).cacheOnDisk(true).build();
+		super(context, null);
 	}
 
 	public void setData(List<SecretDetailBean> mList) {
 		this.mList = mList;
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyririo.fgo.R;
 import com.cyririo.template.modules.SecretMsgBean;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -19,36 +17,14 @@ import java.util.List;
  * One row per private conversation: tousername, last message, dateline, msgfromavatar, and a mark
  * while isnew is "1". Without data (setData(null)) the list has no rows.
  */
-public class SecretMsgAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<SecretMsgBean> mList;
-	private DisplayImageOptions options;
+public class SecretMsgAdapter extends ListDataAdapter<SecretMsgBean> {
 
 	public SecretMsgAdapter(Context context) {
-		this.context = context;
-		options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_avatar)
-				.showImageForEmptyUri(R.mipmap.default_avatar).showImageOnFail(R.mipmap.default_avatar)
-				.cacheInMemory(true).cacheOnDisk(true).build();
+		super(context, null);
 	}
 
 	public void setData(List<SecretMsgBean> mList) {
 		this.mList = mList;
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyririo.fgo.R;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
@@ -19,33 +17,10 @@ import java.util.List;
  * Notices on the user's threads: author, authoravatar, note and dateline, marked while "news" is
  * "1" (unread).
  */
-public class ThreadMsgAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<HashMap<String, String>> mList;
-	private DisplayImageOptions options;
+public class ThreadMsgAdapter extends ListDataAdapter<HashMap<String, String>> {
 
 	public ThreadMsgAdapter(Context context, List<HashMap<String, String>> mList) {
-		this.context = context;
-		this.mList = mList;
-		options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_avatar)
-				.showImageForEmptyUri(R.mipmap.default_avatar).showImageOnFail(R.mipmap.default_avatar)
-				.cacheInMemory(true).cacheOnDisk(true).build();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, mList);
 	}
 
 	@Override
