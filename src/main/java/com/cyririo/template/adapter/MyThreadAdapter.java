@@ -22,6 +22,14 @@ public class MyThreadAdapter extends ListDataAdapter<HashMap<String, String>> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		HashMap<String, String> map = mList.get(position);
+		return row(context, convertView, parent, map.get("subject"), map.get("forumname"), map.get("dateline"),
+				map.get("views"), map.get("replies"));
+	}
+
+	/** Fills the thread row that this adapter and PersonalThreadAdapter share. */
+	static View row(Context context, View convertView, ViewGroup parent, String subject, String forumname,
+			String dateline, String views, String replies) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_thread, parent, false);
@@ -35,12 +43,11 @@ public class MyThreadAdapter extends ListDataAdapter<HashMap<String, String>> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HashMap<String, String> map = mList.get(position);
-		holder.subject.setText(map.get("subject"));
-		holder.forumname.setText(map.get("forumname"));
-		holder.dateline.setText(map.get("dateline"));
-		holder.views.setText("浏览 " + map.get("views"));
-		holder.replies.setText("回复 " + map.get("replies"));
+		holder.subject.setText(subject);
+		holder.forumname.setText(forumname);
+		holder.dateline.setText(dateline);
+		holder.views.setText("浏览 " + views);
+		holder.replies.setText("回复 " + replies);
 		return convertView;
 	}
 

@@ -1,14 +1,8 @@
 package com.cyririo.template.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.cyririo.fgo.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,30 +19,8 @@ public class ThreadMsgAdapter extends ListDataAdapter<HashMap<String, String>> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_msg, parent, false);
-			holder = new ViewHolder();
-			holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.unread = (TextView) convertView.findViewById(R.id.unread);
-			holder.message = (TextView) convertView.findViewById(R.id.message);
-			holder.dateline = (TextView) convertView.findViewById(R.id.dateline);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 		HashMap<String, String> map = mList.get(position);
-		holder.name.setText(map.get("author"));
-		holder.unread.setVisibility("1".equals(map.get("news")) ? View.VISIBLE : View.GONE);
-		holder.message.setText(map.get("note"));
-		holder.dateline.setText(map.get("dateline"));
-		ImageLoader.getInstance().displayImage(map.get("authoravatar"), holder.avatar, options);
-		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView avatar;
-		TextView name, unread, message, dateline;
+		return msgRow(convertView, parent, map.get("authoravatar"), map.get("author"), "1".equals(map.get("news")),
+				map.get("note"), map.get("dateline"));
 	}
 }
