@@ -2,6 +2,7 @@ package com.cyririo.template.activity;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ public class DynamicsActivity extends BaseActivity {
 		setContentView(R.layout.activity_fragment_host_layout);
 		head_title = (TextView) findViewById(R.id.head_title);
 		head_title.setTypeface(Typeface.MONOSPACE);
-		head_title.setText("我的帖子");
+		head_title.setText(title());
 		head_back_btn = (FrameLayout) findViewById(R.id.head_back_btn);
 		head_back_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -33,21 +34,30 @@ public class DynamicsActivity extends BaseActivity {
 		});
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.fragment_container, new MyThreadFragment()).commit();
+					.add(R.id.fragment_container, fragment()).commit();
 		}
+	}
+
+	/** The head title; CollectActivity, the same screen, gives its own. */
+	protected String title() {
+		return "我的帖子";
+	}
+
+	protected Fragment fragment() {
+		return new MyThreadFragment();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("DynamicsActivity");
+		MobclickAgent.onPageStart(getClass().getSimpleName());
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("DynamicsActivity");
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
 	}
 }
