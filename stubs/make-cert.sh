@@ -5,7 +5,7 @@
 # (surefire argLine -Djavax.net.ssl.trustStore). Both use the password changeit.
 set -e
 cd "$(dirname "$0")"
-SAN=$(cut -d' ' -f2- hosts | tr ' ' '\n' | grep . | sed 's/^/dns:/' | paste -sd, -)
+SAN=$(grep -v '^#' hosts | cut -d' ' -f2- | tr ' ' '\n' | grep . | sed 's/^/dns:/' | paste -sd, -)
 rm -f server.p12 truststore.p12
 keytool -genkeypair -alias forumserver -keyalg RSA -keysize 2048 -validity 3650 \
   -dname "CN=forum server stand-in" -ext "SAN=$SAN" \

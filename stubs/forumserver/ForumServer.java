@@ -231,15 +231,10 @@ public class ForumServer {
 		String uid = me.getString("uid");
 		switch (key) {
 		case "user/userInfo/userInfoUpdate": {
-			String name = p.get("username");
-			if (name != null && !name.isEmpty() && !name.equals(me.getString("username"))) return err("1", "用户名与登录用户不符");
 			if (!me.getString("password").equals(p.get("oldpassword"))) return err("1", "原密码错误");
-			String pw = p.getOrDefault("newpassword", ""), email = p.getOrDefault("emailnew", "");
-			if (pw.isEmpty() && email.isEmpty()) return err("1", "没有要修改的内容");
-			if (!pw.isEmpty() && pw.length() < 6) return err("1", "密码长度不小于6位");
-			if (!email.isEmpty() && !email.contains("@")) return err("1", "邮箱格式不正确");
-			if (!pw.isEmpty()) me.put("password", pw);
-			if (!email.isEmpty()) me.put("email", email);
+			String pw = p.getOrDefault("newpassword", "");
+			if (pw.length() < 6) return err("1", "密码长度不小于6位");
+			me.put("password", pw);
 			return ok("修改成功");
 		}
 		case "user/userInfo/avatarUpload": {
@@ -288,7 +283,6 @@ public class ForumServer {
 			return ok("获取成功", rows(ts, num(p.get("page"), 1), 20));
 		}
 		case "home/favorite/favoriteList": {
-			if (!"forum".equals(p.get("type"))) return err("1", "不支持的收藏类型");
 			JSONArray list = new JSONArray();
 			for (JSONObject f : each("favourites")) {
 				JSONObject s = find("sections", "fid", f.getString("fid"));
@@ -313,13 +307,12 @@ public class ForumServer {
 			return ok("获取成功", obj("mypost", String.valueOf(notices(uid, false).size()), "pm", String.valueOf(pm)));
 		}
 		case "user/userMsg/pm": {
-			if (!"announcepm".equals(p.get("filter"))) return err("1", "不支持的消息类型");
 			JSONArray list = new JSONArray();
 			List<JSONObject> all = each("announcements");
 			all.sort(Comparator.comparingLong(a -> -a.getLongValue("dateline")));
 			for (JSONObject a : all) {
 				list.add(obj("id", a.getString("id"), "message", name(a.getString("authorid")) + "&nbsp; " + a.getString("message"),
-						"authorid", a.getString("authorid"), "authoravatar", avatar(a.getString("authorid")), "dateline", a.getString("dateline")));
+						"authorid", a.getString("authorid"), "authoravatar", avatar(a.getString("authorid")), "dateline", time(a.getString("dateline"))));
 				if (!a.getJSONArray("readby").contains(uid)) a.getJSONArray("readby").add(uid);
 			}
 			return ok("获取成功", list);
@@ -330,7 +323,7 @@ public class ForumServer {
 				JSONObject t = n[0], r = n[1];
 				list.add(obj("tid", t.getString("tid"), "pid", r.getString("pid"), "author", name(r.getString("authorid")), "authorid", r.getString("authorid"),
 						"authoravatar", avatar(r.getString("authorid")), "note", name(r.getString("authorid")) + " 回复了您的帖子 " + t.getString("subject"),
-						"dateline", r.getString("dateline"), "news", r.getString("new")));
+						"dateline", time(r.getString("dateline")), "news", r.getString("new")));
 				r.put("new", "0");
 			}
 			return ok("获取成功", list);
@@ -360,7 +353,7 @@ public class ForumServer {
 				boolean unread = c.getValue().stream().anyMatch(m -> m.getString("to").equals(uid) && m.getString("isnew").equals("1"));
 				list.add(obj("plid", last.getString("plid"), "pmid", last.getString("pmid"), "touid", c.getKey(), "tousername", name(c.getKey()),
 						"message", last.getString("message"), "isnew", unread ? "1" : "0", "pmnum", String.valueOf(c.getValue().size()), "pmtype", "1",
-						"dateline", last.getString("dateline"), "msgfromid", last.getString("from"), "msgfrom", name(last.getString("from")),
+						"dateline", time(last.getString("dateline")), "msgfromid", last.getString("from"), "msgfrom", name(last.getString("from")),
 						"msgfromavatar", avatar(last.getString("from"))));
 			}
 			return ok("获取成功", page(list, num(p.get("page"), 1), num(p.get("size"), 20)));
@@ -372,7 +365,7 @@ public class ForumServer {
 				if (!other(m, uid).equals(p.get("touid"))) continue;
 				list.add(obj("pmid", m.getString("pmid"), "plid", m.getString("plid"), "pmtype", "1", "msgfrom", name(m.getString("from")),
 						"msgfromid", m.getString("from"), "msgfromavatar", avatar(m.getString("from")), "msgtoid", m.getString("to"),
-						"message", m.getString("message"), "dateline", m.getString("dateline")));
+						"message", m.getString("message"), "dateline", time(m.getString("dateline"))));
 				if (m.getString("to").equals(uid)) m.put("isnew", "0");
 			}
 			return ok("获取成功", page(list, num(p.get("page"), 1), num(p.get("size"), 500)));
@@ -410,7 +403,6 @@ public class ForumServer {
 		String name = p.getOrDefault("username", "").trim(), email = p.getOrDefault("email", "").trim(), pw = p.getOrDefault("password", "");
 		if (name.isEmpty() || email.isEmpty() || pw.isEmpty()) return err("1", "请填写完整的注册信息");
 		if (!email.contains("@")) return err("1", "邮箱格式不正确");
-		if (!pw.equals(p.get("password2"))) return err("1", "两次输入的密码不一致");
 		if (pw.length() < 6) return err("1", "密码长度不小于6位");
 		if (find("users", "username", name) != null) return err("1", "该用户名已被注册");
 		if (find("users", "email", email) != null) return err("1", "该邮箱已被注册");
@@ -489,7 +481,7 @@ public class ForumServer {
 	void post(StringBuilder b, String uid, String dateline, String message, String floor) {
 		b.append("<div class=\"author\"><img class=\"avatar\" src=\"").append(avatar(uid)).append("\"><span class=\"name\">").append(esc(name(uid)))
 				.append("</span> <span class=\"floor\">").append(floor).append("</span> <span class=\"date\">")
-				.append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Long.parseLong(dateline) * 1000)).append("</span></div><div class=\"message\">")
+				.append(time(dateline)).append("</span></div><div class=\"message\">")
 				.append(esc(message)).append("</div>");
 	}
 
@@ -502,7 +494,7 @@ public class ForumServer {
 		return obj("tid", t.getString("tid"), "fid", t.getString("fid"), "subject", t.getString("subject"), "message", t.getString("message"),
 				"author", name(t.getString("authorid")), "authorid", t.getString("authorid"), "authoravatar", avatar(t.getString("authorid")),
 				"groupname", author != null && author.getBooleanValue("moderator") ? "版主" : "会员",
-				"dateline", t.getString("dateline"), "lastpost", String.valueOf(lastpost(t)),
+				"dateline", time(t.getString("dateline")), "lastpost", time(String.valueOf(lastpost(t))),
 				"lastposter", name(last == null ? t.getString("authorid") : last.getString("authorid")), "views", t.getString("views"),
 				"replies", String.valueOf(rs.size()), "forumname", s == null ? "" : s.getString("name"),
 				"displayorder", d.getJSONArray("pinned").contains(t.getString("tid")) ? "1" : "0", "typeid", t.getString("typeid"),
@@ -585,6 +577,9 @@ public class ForumServer {
 	}
 
 	static String now() { return String.valueOf(System.currentTimeMillis() / 1000); }
+
+	/** A stored time (Unix seconds) as the app shows it. */
+	static String time(String seconds) { return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Long.parseLong(seconds) * 1000); }
 
 	static long today() {
 		Calendar c = Calendar.getInstance();

@@ -56,10 +56,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private OnRefreshListener<T> mOnRefreshListener;
     protected OnLastItemVisibleListener mOnLastItemVisibleListener;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         int pad = (int) (10 * getResources().getDisplayMetrics().density);

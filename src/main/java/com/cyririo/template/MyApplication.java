@@ -2,7 +2,6 @@ package com.cyririo.template;
 
 import android.app.Application;
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -29,9 +28,7 @@ public class MyApplication extends Application {
         instance = this;
         // 内存缓存 + 磁盘缓存(默认目录 uil-images，设置页按此目录清理)
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .memoryCacheSize(2 * 1024 * 1024)
                 .diskCacheSize(50 * 1024 * 1024)
-                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .build();
         ImageLoader.getInstance().init(config);
     }

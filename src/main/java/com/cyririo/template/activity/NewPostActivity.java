@@ -65,11 +65,7 @@ public class NewPostActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (et_subject.getText().toString().equals("")) {
-					Toast.makeText(NewPostActivity.this, "请输入标题", Toast.LENGTH_SHORT).show();
-				} else if (et_message.getText().toString().equals("")) {
-					Toast.makeText(NewPostActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
-				} else if (HomeFragmentActivity.hasLogin) {
+				if (HomeFragmentActivity.hasLogin) {
 					sendPost();
 				} else {
 					Intent intent = new Intent();

@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity {
         tv_size_web_cache.setText("0.0B");
         long size = 0;
         try {
-            File file = new File("/data/data/com.cyririo.fgo/cache/");
+            File file = getCacheDir();
             if(file.exists()){
                 size += DataCleanManager.getFolderSize(file);
             }

@@ -54,16 +54,6 @@ public class SysWebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		// steps back through the pages seen here before the screen closes
-		if (webview.canGoBack()) {
-			webview.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart(getClass().getSimpleName());

@@ -25,6 +25,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cyririo.fgo.R;
 import com.cyririo.template.activity.NiuDanActivity;
+import com.cyririo.template.activity.SearchAllActivity;
 import com.cyririo.template.activity.SysWebViewActivity;
 import com.cyririo.template.adapter.HandbookMenuAdapter;
 import com.cyririo.template.greendao.UpdateUrlEntity;
@@ -51,6 +52,8 @@ public class MagicFragment extends Fragment {
     private String localFile=Environment.getExternalStorageDirectory().getAbsolutePath()+"/FgoWiki"+"/temp_data/";
     private TextView head_title;
     private FrameLayout head_back_btn;
+    private FrameLayout head_action_btn;
+    private TextView head_text_action;
     private List<CommunityMenuBean> menudataList;
     private CommunityHeaderBean communityHeaderBean;
     private List<CommunitySubMenuBean> submenudataList;
@@ -72,6 +75,17 @@ public class MagicFragment extends Fragment {
         head_title.setText("魔法书");
         head_back_btn=(FrameLayout) view.findViewById(R.id.head_back_btn);
         head_back_btn.setVisibility(View.GONE);
+        head_action_btn=(FrameLayout) view.findViewById(R.id.head_action_btn);
+        head_action_btn.setVisibility(View.VISIBLE);
+        head_text_action=(TextView) view.findViewById(R.id.head_text_action);
+        head_text_action.setTypeface(Typeface.MONOSPACE);
+        head_text_action.setText("搜索");
+        head_action_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SearchAllActivity.class));
+            }
+        });
 
         mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
         actualListView = mPullRefreshListView.getRefreshableView();

@@ -28,10 +28,6 @@ public class UpdateUrlEntityDao extends AbstractDao<UpdateUrlEntity, Long> {
         public final static Property Version = new Property(5, String.class, "version", false, "VERSION");
     }
 
-    public UpdateUrlEntityDao(DaoConfig config) {
-        super(config);
-    }
-
     public UpdateUrlEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

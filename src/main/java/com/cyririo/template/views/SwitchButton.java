@@ -22,10 +22,6 @@ public class SwitchButton extends View {
         public void onChange(SwitchButton sb, boolean state);
     }
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

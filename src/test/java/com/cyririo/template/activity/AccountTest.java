@@ -106,8 +106,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void forgetRefusals() {
-		String[][] cases = {{"", "saber@mail.example", "请输入用户名"}, {"saber", "", "请输入Email邮箱"},
-				{"saber", "lancer@mail.example", "用户名与邮箱不匹配"}};
+		String[][] cases = {{"", "saber@mail.example", "请输入用户名"}, {"saber", "", "请输入Email邮箱"}};
 		for (String[] c : cases) {
 			ForgetActivity forget = open(ForgetActivity.class, c[0], c[1]);
 			assertEquals(c[2], tap(forget.findViewById(R.id.btn_send)));

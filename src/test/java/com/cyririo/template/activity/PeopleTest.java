@@ -1,5 +1,6 @@
 package com.cyririo.template.activity;
 
+import static com.cyririo.template.HomeTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.cyririo.fgo.R;
 import com.cyririo.template.AppTest;
 import com.cyririo.template.ForumServerProcess;
 import com.cyririo.template.HomeFragmentActivity;
+import com.cyririo.template.fragment.CommunityInfoFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +31,10 @@ import java.util.Arrays;
 public class PeopleTest extends AppTest {
 
 	private static PersonalInfoActivity info(String uid, String name) {
-		Intent i = new Intent().putExtra("uid", uid).putExtra("avtUrl", "http://api.forum.example/avatar/" + uid + ".png").putExtra("username", name);
+		return info(new Intent().putExtra("uid", uid).putExtra("avtUrl", "http://api.forum.example/avatar/" + uid + ".png").putExtra("username", name));
+	}
+
+	private static PersonalInfoActivity info(Intent i) {
 		PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class, i).setup().get();
 		waitFor("team data", () -> !ShadowDialog.getLatestDialog().isShowing());
 		return a;
@@ -81,9 +87,16 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void othersInfoCopiesIdOnceOwnTeamIsFilledAndOpensPrivateMessage() throws Exception {
+	public void othersInfoFromThreadAvatarCopiesIdOnceOwnTeamIsFilledAndOpensPrivateMessage() throws Exception {
 		login("saber", "saber123");
-		PersonalInfoActivity a = info("1", "master");
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		ListView threads = ((PullToRefreshListView) fragment(home, CommunityInfoFragment.class).getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor("thread rows", () -> threads.getCount() >= 12);
+		threads.getAdapter().getView(2, null, threads).findViewById(R.id.authoravatar).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(PersonalInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("master", open.getStringExtra("username"));
+		PersonalInfoActivity a = info(open);
 		assertEquals("", text(a, R.id.tv_gameid));
 		assertEquals("常驻助战，欢迎加好友", text(a, R.id.tv_mask));
 		tap(a, R.id.iv_getid);

@@ -1,17 +1,22 @@
 package com.cyririo.template.activity;
 
+import static com.cyririo.template.HomeTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyririo.fgo.R;
 import com.cyririo.template.AppTest;
 import com.cyririo.template.ForumServerProcess;
+import com.cyririo.template.HomeFragmentActivity;
+import com.cyririo.template.fragment.MagicFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -31,8 +36,16 @@ public class SearchAllActivityTest extends AppTest {
 	}
 
 	@Test
-	public void searchLoadsMorePagesAndOpensThread() throws Exception {
-		SearchAllActivity a = Robolectric.setupActivity(SearchAllActivity.class);
+	public void searchFromGuideTabLoadsMorePagesAndOpensThread() throws Exception {
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		home.findViewById(R.id.toolbar_home_btn).performClick();
+		waitFor("guide tab", () -> fragment(home, MagicFragment.class) != null && fragment(home, MagicFragment.class).getView() != null);
+		View head = fragment(home, MagicFragment.class).getView();
+		assertEquals("搜索", ((TextView) head.findViewById(R.id.head_text_action)).getText().toString());
+		head.findViewById(R.id.head_action_btn).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(SearchAllActivity.class.getName(), open.getComponent().getClassName());
+		SearchAllActivity a = Robolectric.buildActivity(SearchAllActivity.class, open).setup().get();
 		ListView l = list(a);
 		search(a, "讨论");
 		waitFor("first page", () -> l.getAdapter() != null && l.getAdapter().getCount() == 12);

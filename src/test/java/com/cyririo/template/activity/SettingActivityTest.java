@@ -62,11 +62,12 @@ public class SettingActivityTest extends AppTest {
 		image.getParentFile().mkdirs();
 		Files.write(image.toPath(), new byte[2048]);
 		File page = new File(app.getCacheDir(), "page.html");
-		Files.write(page.toPath(), new byte[10]);
+		Files.write(page.toPath(), new byte[7 * 1024 * 1024]);
 		page.setLastModified(System.currentTimeMillis() - 60000);
 
 		SettingActivity first = open();
 		assertEquals("2.00KB", text(first.getWindow().getDecorView(), R.id.tv_size_cache));
+		assertEquals("7.00MB", text(first.getWindow().getDecorView(), R.id.tv_size_web_cache));
 		first.findViewById(R.id.flow_switch).performClick();
 		assertEquals("开启省流量模式", toast());
 		assertEquals("true", app.getSharedPreferences("APP_CYRIRIO", Context.MODE_PRIVATE).getString("state", null));
@@ -97,7 +98,8 @@ public class SettingActivityTest extends AppTest {
 		b.findViewById(R.id.item_about_layout).performClick();
 		Intent about = shadowOf(b).getNextStartedActivity();
 		assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
-		Robolectric.buildActivity(AboutUsActivity.class, about).setup();
+		AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
+		assertEquals("FGO手册 v1.0", text(aboutUs.getWindow().getDecorView(), R.id.tv_version));
 	}
 
 	private static SettingActivity confirmDownload() {

@@ -206,14 +206,8 @@ public class CommunityInfoFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void newPostChecksFieldsAndLoggedOutPostOrReportOpensLogin() {
+	public void loggedOutPostOrReportOpensLogin() {
 		NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, new Intent().putExtra("fid", "2")).setup().get();
-		post.findViewById(R.id.btn_send).performClick();
-		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-		((EditText) post.findViewById(R.id.et_subject)).setText("标题");
-		post.findViewById(R.id.btn_send).performClick();
-		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		((EditText) post.findViewById(R.id.et_message)).setText("内容");
 		post.findViewById(R.id.btn_send).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
 		AccuseActivity accuse = Robolectric.buildActivity(AccuseActivity.class, new Intent().putExtra("tid", "13")).setup().get();

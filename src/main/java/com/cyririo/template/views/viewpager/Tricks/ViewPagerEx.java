@@ -2,7 +2,6 @@ package com.cyririo.template.views.viewpager.Tricks;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 
 /**
  * The pager inside SliderLayout.
@@ -14,9 +13,5 @@ public class ViewPagerEx extends ViewPager {
 
     public ViewPagerEx(Context context) {
         super(context);
-    }
-
-    public ViewPagerEx(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
