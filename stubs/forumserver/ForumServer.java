@@ -45,6 +45,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class ForumServer {
 	static final String UTF8 = "UTF-8";
@@ -109,7 +110,7 @@ public class ForumServer {
 				if ("100-continue".equalsIgnoreCase(h.get("expect"))) out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 				byte[] body = h.containsKey("content-length") ? in.readNBytes(Integer.parseInt(h.get("content-length")))
 						: "chunked".equalsIgnoreCase(h.get("transfer-encoding")) ? chunked(in) : new byte[0];
-				Reply r = answer(req[1], h.get("content-type"), body);
+				Reply r = answer(req[1], h.get("content-type"), body, s instanceof SSLSocket);
 				boolean close = "close".equalsIgnoreCase(h.get("connection")) || req[2].equals("HTTP/1.0");
 				out.write(("HTTP/1.1 " + r.status + (r.status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + r.type + "\r\nContent-Length: "
 						+ r.body.length + (close ? "\r\nConnection: close" : "") + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -138,7 +139,7 @@ public class ForumServer {
 		return b.toByteArray();
 	}
 
-	Reply answer(String target, String contentType, byte[] body) throws IOException {
+	Reply answer(String target, String contentType, byte[] body, boolean tls) throws IOException {
 		try {
 			Map<String, String> p = new HashMap<String, String>();
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -147,6 +148,8 @@ public class ForumServer {
 			if (q >= 0) form(target.substring(q + 1), p);
 			if (contentType != null && contentType.startsWith("multipart/form-data")) multipart(body, contentType, p, files);
 			else form(new String(body, StandardCharsets.ISO_8859_1), p);
+			// the tests fail on this line: a session token or password must come over https
+			if (!tls && (!p.getOrDefault("token", "").isEmpty() || p.containsKey("password"))) System.out.println("credentials over plain http: " + path);
 			Object o;
 			synchronized (this) { o = route(path, p, files); }
 			if (o instanceof Reply) return (Reply) o;

@@ -72,6 +72,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
     private TextView red_dot;
     private BadgeHandler badgeHandler;
     private int currentposition;
+    private Timer timer;
     public static int pmInt=0;
     public static int mypostInt=0;
 
@@ -104,7 +105,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
                 badgeHandler.sendEmptyMessage(0);
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(timerTask, 1000, 1000*10);
     }
 
@@ -196,7 +197,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
         map.put("username", username);
         map.put("password", password);
         RequestParams params = new RequestParams(map);
-        httpClient.post("http://bbs-api.example/login.php", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://bbs-api.example/login.php", params, new AsyncHttpResponseHandler() {
             private String response;
             private String token;
             private String erron;
@@ -308,6 +309,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
     protected void onDestroy(){
         super.onDestroy();
         this.stopService(service);
+        timer.cancel();
     }
     @Override
     public void onResume() {

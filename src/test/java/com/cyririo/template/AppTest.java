@@ -1,5 +1,6 @@
 package com.cyririo.template;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import com.cyririo.template.activity.LoginActivity;
 
 import com.cyririo.template.service.NotificationService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +37,11 @@ public abstract class AppTest {
 		HomeFragmentActivity.avtUrl = "";
 		HomeFragmentActivity.username = "";
 		NotificationService.mypost = NotificationService.pm = NotificationService.secret = 0;
+	}
+
+	@After
+	public void noCredentialsOverPlainHttp() {
+		assertEquals(new ArrayList<String>(), new ArrayList<>(ForumServerProcess.cleartext));
 	}
 
 	/** Runs the main looper until cond holds, failing after 15 s. */

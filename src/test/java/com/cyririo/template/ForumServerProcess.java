@@ -6,6 +6,8 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -15,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 public class ForumServerProcess {
 	private static Process process;
 	private static volatile boolean listening;
+	/** The server's "credentials over plain http" lines since the last start. */
+	public static final List<String> cleartext = new CopyOnWriteArrayList<>();
 
 	static {
 		Runtime.getRuntime().addShutdownHook(new Thread(ForumServerProcess::stop));
@@ -28,6 +32,7 @@ public class ForumServerProcess {
 		pb.directory(new File(System.getProperty("basedir", System.getProperty("user.dir"))));
 		pb.redirectErrorStream(true);
 		listening = false;
+		cleartext.clear();
 		final Process p = process = pb.start();
 		Thread out = new Thread(() -> {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"))) {

@@ -45,6 +45,22 @@ public class HomeTest extends AppTest {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Live java.util.Timer threads: the badge and polling timers. */
+	public static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void leavingHomeEndsItsBadgeTimers() {
+		long before = timers();
+		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		c.get().findViewById(R.id.toolbar_personalcenter_btn).performClick();
+		waitFor("personal tab", () -> fragment(c.get(), PersonalFragment.class) != null && fragment(c.get(), PersonalFragment.class).isVisible());
+		assertEquals(before + 2, timers());
+		c.pause().stop().destroy();
+		waitFor("timers ended", () -> timers() == before);
+	}
+
 	@Test
 	public void tabsSwitchFragmentsAndRedDotShowsCounts() {
 		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class).setup();

@@ -67,7 +67,7 @@ public class AccuseActivity extends BaseActivity {
 					params.put("message", et_message.getText().toString());
 					params.put("token", HomeFragmentActivity.token);
 					params.put("tid", tid);
-					httpClient.post("http://api.forum.example/index.php?m=misc&c=miscReport&a=report&rtype=post", params,
+					httpClient.post("https://api.forum.example/index.php?m=misc&c=miscReport&a=report&rtype=post", params,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,

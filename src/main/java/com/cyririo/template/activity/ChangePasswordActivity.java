@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends BaseActivity {
 					map.put("emailnew", "");
 					map.put("token", HomeFragmentActivity.token);
 					RequestParams params = new RequestParams(map);
-					httpClient.post("http://api.forum.example/index.php?m=user&c=userInfo&a=userInfoUpdate", params,
+					httpClient.post("https://api.forum.example/index.php?m=user&c=userInfo&a=userInfoUpdate", params,
 							new AsyncHttpResponseHandler() {
 
 								@Override
@@ -117,6 +117,10 @@ public class ChangePasswordActivity extends BaseActivity {
 														.show();
 											}
 										} catch (Exception e) {
+											Toast.makeText(
+													ChangePasswordActivity.this,
+													"修改失败，请稍候重试",
+													Toast.LENGTH_SHORT).show();
 										}
 									} else {
 										Toast.makeText(

@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 					map.put("password", password.getText().toString());
 					System.out.println("-->username"+username.getText().toString());
 					params = new RequestParams(map);
-					httpClient.post("http://api.bbs.example/login.php", params,
+					httpClient.post("https://api.bbs.example/login.php", params,
 							new AsyncHttpResponseHandler() {
 
 								@Override
@@ -170,6 +170,9 @@ public class LoginActivity extends BaseActivity {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											Toast.makeText(LoginActivity.this,
+													"网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT)
+													.show();
 											if (progressDialog.isShowing()) {
 												progressDialog.dismiss();
 											}

@@ -84,7 +84,7 @@ public class NewPostActivity extends BaseActivity {
 		params.put("fid", fid);
 		params.put("subject", et_subject.getText().toString());
 		params.put("message", et_message.getText().toString());
-		httpClient.post("http://api.bbs.example/index.php?m=forum&c=forumPost&a=newThread", params,
+		httpClient.post("https://api.bbs.example/index.php?m=forum&c=forumPost&a=newThread", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -358,7 +358,9 @@ public class PersonalInfoActivity extends BaseActivity {
 					break;
 				case R.id.iv_getid:
 					if(HomeFragmentActivity.hasLogin){
-						if(isSelf){
+						if(teamDetailBean==null){
+							Toast.makeText(PersonalInfoActivity.this, "加载失败，请稍候重试..", Toast.LENGTH_SHORT).show();
+						}else if(isSelf){
 							if(teamDetailBean.getUgid()==null||teamDetailBean.getUgid().equals("")){
 								intent = new Intent();
 								intent.putExtra("URL", "http://wiki.gamesite.example/team?condition=1");

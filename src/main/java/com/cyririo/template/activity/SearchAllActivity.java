@@ -84,6 +84,10 @@ public class SearchAllActivity extends BaseActivity {
 	 * Comes from the server's "totalPage". It stays 0 until the first successful search.
 	 */
 	private int totalpage;
+	/**
+	 * The query of the search now shown. Later pages are asked for it, whatever the field holds.
+	 */
+	private String keyword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,10 +161,11 @@ public class SearchAllActivity extends BaseActivity {
 						progressDialog = new UProgressDialog(
 								SearchAllActivity.this, "魔王正在努力搜索中..");
 						progressDialog.show();
+						final String kw = search_view.getText().toString();
 						AsyncHttpClient httpClient = new AsyncHttpClient();
 						RequestParams params = new RequestParams();
 						params.put("token", HomeFragmentActivity.token);
-						params.put("kw", search_view.getText().toString());
+						params.put("kw", kw);
 						params.put("gameid", "fgo");
 						// A new search always starts from page 1, whatever page the previous
 						// search reached.
@@ -210,6 +215,7 @@ public class SearchAllActivity extends BaseActivity {
 															// failed search leaves the earlier page count as it
 															// was.
 															page = 1;
+															keyword = kw;
 															for (int i = 0; i < dataArray
 																	.size(); i++) {
 																HashMap<String, String> dataMap = new HashMap<String, String>();
@@ -464,7 +470,8 @@ public class SearchAllActivity extends BaseActivity {
 					last_time = current_time;
 					Intent intent = new Intent();
 					// Item positions run one ahead of list indices: position 1 reads searchnewList
-					// index 0.
+					// index 0. The load-more footer, one past the last row, opens nothing.
+					if (searchnewList == null || position > searchnewList.size()) return;
 					intent.putExtra("title", searchnewList.get(position - 1)
 							.get("forumname"));
 					intent.putExtra("tid", searchnewList.get(position - 1).get(
@@ -487,9 +494,8 @@ public class SearchAllActivity extends BaseActivity {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("token", HomeFragmentActivity.token);
-		// The keyword is read from the field again, so text edited since the search is what gets
-		// sent for later pages.
-		params.put("kw", search_view.getText().toString());
+		params.put("kw", keyword);
+		params.put("gameid", "fgo");
 		params.put("page", page + "");
 		httpClient.post("https://api.forum.example/index.php?m=search&c=search&a=searchForum", params,
 				new AsyncHttpResponseHandler() {
@@ -584,8 +590,6 @@ public class SearchAllActivity extends BaseActivity {
 									// screen still map to the right entries.
 									searchnewList.addAll(searchList);
 									mAdapter.notifyDataSetChanged();
-									mAdapter=new CommunityInfoAdapter(SearchAllActivity.this, searchnewList);
-									main_list.setAdapter(mAdapter);
 								} else {
 									page--;
 								}

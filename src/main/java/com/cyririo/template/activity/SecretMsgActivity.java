@@ -89,7 +89,7 @@ public class SecretMsgActivity extends BaseActivity {
 		params.put("page", "1");
 		params.put("size", "50");
 
-		httpClient.post("http://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pmall", params, new AsyncHttpResponseHandler(){
+		httpClient.post("https://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pmall", params, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -101,7 +101,7 @@ public class SecretMsgDetailActivity extends BaseActivity {
 		params.put("size", "500");
 		params.put("touid", touid);
 
-		httpClient.post("http://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pmall", params, new AsyncHttpResponseHandler(){
+		httpClient.post("https://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pmall", params, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -145,7 +145,7 @@ public class SecretMsgDetailActivity extends BaseActivity {
 		params.put("subject", "私信");
 		params.put("message", message);
 		params.put("msgtoid", touid);
-		httpClient.post("http://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pmall", params, new AsyncHttpResponseHandler(){
+		httpClient.post("https://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pmall", params, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -85,7 +85,7 @@ public class SendSecretActivity extends BaseActivity {
 		params.put("subject", "私信");
 		params.put("message", msg);
 		params.put("msgtoid", uid);
-		httpClient.post("http://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pmall", params, new AsyncHttpResponseHandler(){
+		httpClient.post("https://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pmall", params, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -100,7 +100,7 @@ public class SendSecretActivity extends BaseActivity {
 							Toast.makeText(SendSecretActivity.this, "私信发送成功!", Toast.LENGTH_SHORT).show();
 							finish();
 						}else{
-							Toast.makeText(SendSecretActivity.this, jb.getString("msg"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(SendSecretActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}
 					}catch(Exception e){
 						Toast.makeText(SendSecretActivity.this, "私信发送失败，请重试..", Toast.LENGTH_SHORT).show();

@@ -63,6 +63,7 @@ public class SettingActivity extends BaseActivity {
     PowerManager pManager;
     PowerManager.WakeLock mWakeLock;
     long last_time;
+    private DownMsgReceiver downMsgReceiver = new DownMsgReceiver();
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -98,7 +99,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         downloadDialog = new OfflineDownloadDialog(this);
         IntentFilter filter = new IntentFilter("broadcast.intent.action.down");
-        registerReceiver(new DownMsgReceiver(), filter);
+        registerReceiver(downMsgReceiver, filter);
 
         sp = getSharedPreferences("APP_CYRIRIO", Context.MODE_PRIVATE);
         stateStr = sp.getString("state", "false");
@@ -208,6 +209,8 @@ public class SettingActivity extends BaseActivity {
                         if(dialog != null && dialog.isShowing())
                             dialog.dismiss();
                         //点亮屏幕
+                        if(mWakeLock != null && mWakeLock.isHeld())
+                            mWakeLock.release();
                         pManager = ((PowerManager)SettingActivity.this.getSystemService(Context.POWER_SERVICE));
                         mWakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                                 | PowerManager.ON_AFTER_RELEASE, "SettingActivity");
@@ -253,6 +256,14 @@ public class SettingActivity extends BaseActivity {
         MobclickAgent.onPause(this);//统计时长
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(downMsgReceiver);
+        if(mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
+    }
+
     public class DownMsgReceiver extends BroadcastReceiver{
 
         @Override
@@ -277,7 +288,7 @@ public class SettingActivity extends BaseActivity {
                     downloadDialog.setText_curr(value[3]+"");
                     downloadDialog.setText_total(value[4]+"");
                 }else if(value[0] == 2){
-                    if(mWakeLock != null)
+                    if(mWakeLock != null && mWakeLock.isHeld())
                         mWakeLock.release();
                     downloadDialog.setBtnVisiable(View.VISIBLE);
                 }

@@ -138,7 +138,7 @@ public class SystemMsgActivity extends BaseActivity {
 		map.put("filter", "announcepm");
 		map.put("gameid", "fgo");
 		RequestParams params = new RequestParams(map);
-		httpClient.post("http://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pm", params, new AsyncHttpResponseHandler() {
+		httpClient.post("https://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pm", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				System.out.println("collectcommunity-->" + arg0);
@@ -161,10 +161,10 @@ public class SystemMsgActivity extends BaseActivity {
 								JSONObject favorite = favoriteList.getJSONObject(i);
 								dataMap.put("id", favorite.getString("id"));
 								String[] message = favorite.getString("message").split("&nbsp; ");
-								dataMap.put("author", message[0]);
+								dataMap.put("author", message.length > 1 ? message[0] : "");
 								dataMap.put("authorid", favorite.getString("authorid"));
 								dataMap.put("authoravatar", favorite.getString("authoravatar"));
-								dataMap.put("message", message[1]);
+								dataMap.put("message", message[message.length - 1]);
 								dataMap.put("dateline", favorite.getString("dateline"));
 
 								mList.add(dataMap);

@@ -137,7 +137,7 @@ public class ThreadMsgActivity extends BaseActivity {
 		map.put("page", "1");
 		map.put("gameid", "fgo");
 		RequestParams params = new RequestParams(map);
-		httpClient.post("http://api.bbs.forum.example/index.php?m=user&c=userMsg&a=notice", params, new AsyncHttpResponseHandler() {
+		httpClient.post("https://api.bbs.forum.example/index.php?m=user&c=userMsg&a=notice", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				System.out.println("collectcommunity-->" + arg0);

@@ -205,6 +205,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
 
                         }
                     });
+                    return true;
                 }
 
                 return false;
@@ -251,6 +252,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
 
                         }
                     });
+                    return true;
                 }
 
                 return false;
@@ -297,6 +299,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
 
                         }
                     });
+                    return true;
                 }
 
                 return false;
@@ -339,7 +342,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
                     last_time = current_time;
                 }else{
                     last_time = current_time;
-                    if(position > 1 && position < newList.size() + 2){
+                    if(position > 1 && newList != null && position < newList.size() + 2){
                         Intent intent = new Intent();
                         intent.putExtra("title",title);
                         intent.putExtra("tid",newList.get(position - 2).get("tid"));
@@ -421,7 +424,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
         params.put("token", HomeFragmentActivity.token);
         params.put("tid", tid);
         params.put("pid", "");
-        httpClient.post("http://api.bbs.example/index.php?m=manage&c=thread&a=remove", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.bbs.example/index.php?m=manage&c=thread&a=remove", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
@@ -466,7 +469,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
         params.put("token", HomeFragmentActivity.token);
         params.put("tid", tid);
         params.put("pid", "");
-        httpClient.post("http://api.bbs.example/index.php?m=manage&c=thread&a=stickCancel", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.bbs.example/index.php?m=manage&c=thread&a=stickCancel", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
@@ -510,7 +513,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
         params.put("token", HomeFragmentActivity.token);
         params.put("tid", tid);
         params.put("pid", "");
-        httpClient.post("http://api.bbs.example/index.php?m=manage&c=thread&a=stick", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.bbs.example/index.php?m=manage&c=thread&a=stick", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
@@ -1048,7 +1051,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
             params.put("pagesize", pagesize);
             params.put("typeid", "");
             params.put("fid", fid);
-            httpClient.post("http://api.bbs.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist", params, new AsyncHttpResponseHandler() {
+            httpClient.post("https://api.bbs.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     System.out.println("onSuccess-->" + statusCode);
@@ -1131,7 +1134,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
                 params.put("pagesize", pagesize);
                 params.put("typeid", "");
                 params.put("fid", fid);
-                httpClient.post("http://api.bbs.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist", params, new AsyncHttpResponseHandler() {
+                httpClient.post("https://api.bbs.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         System.out.println("onSuccess-->" + statusCode);
@@ -1190,7 +1193,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
         map.put("typeid", "");
         map.put("fid", fid);
         RequestParams params = new RequestParams(map);
-        httpClient.post("http://api.bbs.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.bbs.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 System.out.println("onSuccess-->" + statusCode);
@@ -1247,7 +1250,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
         map.put("typeid", "");
         map.put("fid", fid);
         RequestParams params = new RequestParams(map);
-        httpClient.post("http://api.bbs.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.bbs.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 System.out.println("onSuccess-->" + statusCode);

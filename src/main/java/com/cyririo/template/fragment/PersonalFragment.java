@@ -108,6 +108,7 @@ public class PersonalFragment extends Fragment {
 	private PopupWindow popupWindow;
 	private View contentView;
 	private View mainView;
+	private Timer timer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -177,7 +178,8 @@ public class PersonalFragment extends Fragment {
 				badgeHandler.sendEmptyMessage(0);
 			}
 		};
-		new Timer().schedule(timerTask, 0, 10000);
+		timer = new Timer();
+		timer.schedule(timerTask, 0, 10000);
 
 		if(HomeFragmentActivity.mypostInt+HomeFragmentActivity.pmInt!=0){
 			personal_center_message_text.setText("我的消息 [new]");
@@ -472,7 +474,7 @@ public class PersonalFragment extends Fragment {
 			params.put("avatar", new File(img_path), "image/jpg");
 		} catch (FileNotFoundException e) {
 		}
-		String url = "http://api.forum.example/index.php?m=user&c=userInfo&a=avatarUpload";
+		String url = "https://api.forum.example/index.php?m=user&c=userInfo&a=avatarUpload";
 		httpClient.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -546,7 +548,7 @@ public class PersonalFragment extends Fragment {
 					Color.parseColor("#ff4c4c4c"));
 			ForegroundColorSpan h1 = new ForegroundColorSpan(
 					Color.parseColor("#FFFF0000"));
-			style.setSpan(h, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(h, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			style.setSpan(h1, 4, personal_center_message_text_content.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			personal_center_message_text.setText(style);
@@ -560,7 +562,7 @@ public class PersonalFragment extends Fragment {
 					Color.parseColor("#ff4c4c4c"));
 			ForegroundColorSpan h1 = new ForegroundColorSpan(
 					Color.parseColor("#FFFF0000"));
-			style.setSpan(h, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(h, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			style.setSpan(h1, 4, personal_center_message_text_content.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			personal_center_message_text.setText(style);
@@ -573,6 +575,12 @@ public class PersonalFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("PersonalFragment");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
 	}
 
 	private static class AnimateFirstDisplayListener extends
@@ -676,7 +684,7 @@ public class PersonalFragment extends Fragment {
 								Color.parseColor("#ff4c4c4c"));
 						ForegroundColorSpan h1 = new ForegroundColorSpan(
 								Color.parseColor("#FFFF0000"));
-						style.setSpan(h, 0, 3,
+						style.setSpan(h, 0, 4,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						style.setSpan(h1, 4,
 								personal_center_message_text_content.length(),
@@ -692,7 +700,7 @@ public class PersonalFragment extends Fragment {
 								Color.parseColor("#ff4c4c4c"));
 						ForegroundColorSpan h1 = new ForegroundColorSpan(
 								Color.parseColor("#FFFF0000"));
-						style.setSpan(h, 0, 3,
+						style.setSpan(h, 0, 4,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						style.setSpan(h1, 4,
 								personal_center_message_text_content.length(),

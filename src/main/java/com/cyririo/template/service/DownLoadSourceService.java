@@ -52,13 +52,15 @@ public class DownLoadSourceService extends Service {
 		mList = intent.getStringArrayListExtra("urls");
 		for(int i=0;i < mList.size();i++){
 			if(mList.get(i).equals("http://wiki.example/guidemobile")){
-				mList.set(i, "http://wiki.example/guidemobile?offline=1");
+				mList.set(i, "https://wiki.example/guidemobile?offline=1");
 			}else if(mList.get(i).equals("http://wiki.example/equipguide")){
-				mList.set(i, "http://wiki.example/equipguide?offline=1");
+				mList.set(i, "https://wiki.example/equipguide?offline=1");
 			}else if(mList.get(i).equals("http://wiki.example/materialguide")){
-				mList.set(i, "http://wiki.example/materialguide?offline=1");
+				mList.set(i, "https://wiki.example/materialguide?offline=1");
 			}
 		}
+		currentPosition = 0;
+		if (webView != null) webView.destroy();
 		webView= new WebView(this);
 		//--------------------------------------------设置js生效
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -81,7 +83,7 @@ public class DownLoadSourceService extends Service {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('html')[0].innerHTML);");
+				view.loadUrl("javascript:window.local_obj.showSource(location.href,document.getElementsByTagName('html')[0].innerHTML);");
 				rootUrlBean.setResourceUrls(resourceUrls);
 				rootUrls.add(rootUrlBean);
 				currentPosition++;
@@ -108,7 +110,7 @@ public class DownLoadSourceService extends Service {
 			}
 		});
 		webView.loadUrl(mList.get(currentPosition));
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 	//下载整个资源
 	private void cacheAllData(final List<RootUrl> rootUrls){
@@ -155,9 +157,8 @@ public class DownLoadSourceService extends Service {
 		if(!f.exists()){
 			f.mkdirs();
 		}
-		try
+		try (FileOutputStream fos = new FileOutputStream(filePath+fileName))
 		{           
-			FileOutputStream fos = new FileOutputStream(filePath+fileName);
 			BufferedOutputStream bufOutputStream = new BufferedOutputStream(fos);
 			bufOutputStream.write(binaryData);
 			bufOutputStream.flush();
@@ -200,11 +201,12 @@ public class DownLoadSourceService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		mList = new ArrayList<String>();
+		if (webView != null) webView.destroy();
 	}
 	final class InJavaScriptLocalObj {
 		@JavascriptInterface
-		public void showSource(String html) {
-			CommonUtils.saveData(localFile+MD5Util.string2MD5(rootUrl)+"/","index.html",changeHtmlTest(html));
+		public void showSource(String pageUrl, String html) {
+			CommonUtils.saveData(localFile+MD5Util.string2MD5(pageUrl)+"/","index.html",changeHtmlTest(html));
 		}
 	}	
 }

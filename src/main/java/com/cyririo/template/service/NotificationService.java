@@ -36,7 +36,7 @@ public class NotificationService extends Service {
 				RequestParams params = new RequestParams();
 				params.put("token", HomeFragmentActivity.token);
 				params.put("gameid", "fgo");
-				client.post("http://api.forum.example/index.php?m=user&c=userMsg&a=msgNume", params,
+				client.post("https://api.forum.example/index.php?m=user&c=userMsg&a=msgNume", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -92,7 +92,7 @@ public class NotificationService extends Service {
 				RequestParams params2 = new RequestParams();
 				params2.put("command", "check_new");
 				params2.put("token", HomeFragmentActivity.token);
-				client2.post("http://api.forum.example/index.php?m=user&c=userMsg&a=pmall", params2,
+				client2.post("https://api.forum.example/index.php?m=user&c=userMsg&a=pmall", params2,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -144,11 +144,13 @@ public class NotificationService extends Service {
 				handler.sendEmptyMessage(0);
 			}
 		};
-		Timer timer = new Timer();
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		timer.schedule(task, 0, 20000);
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	private Timer timer;
 	public static int mypost, pm;
 	public static int secret;
 	@SuppressLint("NewApi")
@@ -198,6 +200,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) timer.cancel();
 		System.out.println("-->Service Destroy!");
 	}
 }

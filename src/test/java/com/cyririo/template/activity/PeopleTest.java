@@ -120,6 +120,11 @@ public class PeopleTest extends AppTest {
 		waitFor("refusal", () -> "请先填写自己组队信息！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(a, R.id.tv_gameid));
 		assertEquals(SysWebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		ForumServerProcess.stop();
+		a = info("1", "master");
+		ShadowToast.reset();
+		tap(a, R.id.iv_getid);
+		assertEquals("加载失败，请稍候重试..", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static AllMsgActivity all(String uid, String type) {

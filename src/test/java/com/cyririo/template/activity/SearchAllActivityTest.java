@@ -3,6 +3,7 @@ package com.cyririo.template.activity;
 import static com.cyririo.template.HomeTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,11 +56,18 @@ public class SearchAllActivityTest extends AppTest {
 		assertEquals(FornumActivity.class.getName(), f.getComponent().getClassName());
 		assertEquals("15", f.getStringExtra("tid"));
 		assertEquals("攻略讨论", f.getStringExtra("title"));
+		Thread.sleep(510);
+		l.performItemClick(null, l.getCount() - 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		// later pages belong to the search shown, not to text typed since
+		((EditText) a.findViewById(R.id.search_view)).setText("不存在的词");
 		l.setSelection(l.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor("last page", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1 + 13, l.getAdapter().getCount());
 		assertEquals(0, l.getFooterViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(l.getFirstVisiblePosition() > 0);
 	}
 
 	@Test

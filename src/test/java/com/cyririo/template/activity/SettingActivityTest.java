@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -25,8 +26,10 @@ import com.cyririo.template.utils.MD5Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -125,21 +128,31 @@ public class SettingActivityTest extends AppTest {
 		WebView web = (WebView) f.get(service);
 		ShadowWebView renderer = shadowOf(web);
 		List<String> pages = new ArrayList<>(), resources = new ArrayList<>();
-		for (String url; !(url = renderer.getLastLoadedUrl()).startsWith("javascript:"); ) {
-			String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-			pages.add(url);
-			renderer.getWebViewClient().onPageStarted(web, url, null);
+		Object js = renderer.getJavascriptInterface("local_obj");
+		Method show = js.getClass().getMethod("showSource", String.class, String.class);
+		show.setAccessible(true);
+		String done = null, doneHtml = null;
+		for (String url; ; ) {
+			url = renderer.getLastLoadedUrl();
+			boolean last = url.startsWith("javascript:");
+			String html = last ? null : new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+			if (!last) {
+				assertTrue(url, url.startsWith("https://"));
+				pages.add(url);
+				renderer.getWebViewClient().onPageStarted(web, url, null);
+			}
+			// the finished page's script reaches the bridge only once the next page has started
+			if (done != null) show.invoke(js, done, doneHtml);
+			if (last) break;
 			Matcher m = Pattern.compile("(?:href|src)=\"([^\"]+)\"").matcher(html);
 			while (m.find()) {
 				resources.add(new URL(new URL(url), m.group(1)).toString());
 				renderer.getWebViewClient().onLoadResource(web, resources.get(resources.size() - 1));
 			}
 			renderer.getWebChromeClient().onProgressChanged(web, 100);
-			Object js = renderer.getJavascriptInterface("local_obj");
-			Method show = js.getClass().getMethod("showSource", String.class);
-			show.setAccessible(true);
-			show.invoke(js, html);
 			renderer.getWebViewClient().onPageFinished(web, url);
+			done = url;
+			doneHtml = html;
 		}
 		assertEquals(3, pages.size());
 		assertEquals("页面资源下载完成，开始下载资源文件!", toast());
@@ -160,6 +173,21 @@ public class SettingActivityTest extends AppTest {
 		}
 		root.findViewById(R.id.btn).performClick();
 		assertFalse(progress.isShowing());
+		// a second download starts again from the first page
+		service.onStartCommand(intent, 0, 2);
+		assertEquals(pages.get(0), shadowOf((WebView) f.get(service)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void leavingSettingsReleasesTheDownloadWakeLock() {
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		c.get().findViewById(R.id.item_download_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("guide list", () -> "下载开始".equals(toast()));
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		c.pause().stop().destroy();
+		assertFalse(lock.isHeld());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cyririo.template.fragment;
 
 import static com.cyririo.template.HomeTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,14 @@ public class CommunityInfoFragmentTest extends AppTest {
 		waitForToast("没有更多数据了");
 		assertEquals(15, list.getCount());
 		assertEquals("【公告】交流区版规", subject(14));
+	}
+
+	@Test
+	public void footerTapBeforeAnyListOpensNothing() {
+		ForumServerProcess.stop();
+		open();
+		list.performItemClick(null, 2, 2);
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.cyririo.template.AppTest;
 import com.cyririo.template.ForumServerProcess;
 import com.cyririo.template.HomeFragmentActivity;
+import com.cyririo.template.HomeTest;
 import com.cyririo.template.activity.SecretMsgActivity;
 import com.cyririo.template.activity.SystemMsgActivity;
 import com.cyririo.template.activity.ThreadMsgActivity;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
@@ -68,6 +70,16 @@ public class ServicesTest extends AppTest {
 		assertEquals(0, NotificationService.mypost);
 		assertEquals(1, notifications().size());
 		assertEquals(SystemMsgActivity.class.getName(), target(1));
+	}
+
+	@Test
+	public void restartOrDestroyLeavesNoPollingTimer() {
+		long before = HomeTest.timers();
+		ServiceController<NotificationService> c = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).startCommand(0, 2);
+		started.add(c.get());
+		waitFor("one timer", () -> HomeTest.timers() == before + 1);
+		c.destroy();
+		waitFor("no timer", () -> HomeTest.timers() == before);
 	}
 
 	private static void settle() throws InterruptedException {
