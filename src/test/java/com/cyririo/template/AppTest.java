@@ -59,6 +59,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper for 2 s, so that the answers to requests already sent have arrived. */
+	public static void settle() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) waitFor("idle", () -> true);
+	}
+
 	/** Logs in through LoginActivity, as a user types and taps. */
 	public static void login(String username, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

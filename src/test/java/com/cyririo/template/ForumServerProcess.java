@@ -39,6 +39,7 @@ public class ForumServerProcess {
 				for (String line; (line = r.readLine()) != null; ) {
 					System.out.println("[forum server] " + line);
 					if (line.contains("listening")) listening = true;
+					if (line.startsWith("credentials over plain http")) cleartext.add(line);
 				}
 			} catch (Exception e) {
 				// the server has ended

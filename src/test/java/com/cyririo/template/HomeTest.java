@@ -51,12 +51,13 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void leavingHomeEndsItsBadgeTimers() {
+	public void leavingHomeEndsItsBadgeTimers() throws InterruptedException {
 		long before = timers();
 		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
 		c.get().findViewById(R.id.toolbar_personalcenter_btn).performClick();
 		waitFor("personal tab", () -> fragment(c.get(), PersonalFragment.class) != null && fragment(c.get(), PersonalFragment.class).isVisible());
 		assertEquals(before + 2, timers());
+		settle();
 		c.pause().stop().destroy();
 		waitFor("timers ended", () -> timers() == before);
 	}

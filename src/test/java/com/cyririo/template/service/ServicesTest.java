@@ -82,10 +82,6 @@ public class ServicesTest extends AppTest {
 		waitFor("no timer", () -> HomeTest.timers() == before);
 	}
 
-	private static void settle() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) waitFor("idle", () -> true);
-	}
-
 	@Test
 	public void unknownTokenOrStoppedServerLeaveCounts() throws Exception {
 		HomeFragmentActivity.token = "no-such-token";
