@@ -70,12 +70,12 @@ public class AccuseActivity extends BaseActivity {
 					httpClient.post("https://api.forum.example/index.php?m=misc&c=miscReport&a=report&rtype=post", params,
 							new AsyncHttpResponseHandler() {
 								@Override
-								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									System.out.println("arg0" + arg0);
-									if (arg0 == 200) {
+								public void onSuccess(int statusCode, Header[] headers,
+										byte[] responseBody) {
+									System.out.println("statusCode" + statusCode);
+									if (statusCode == 200) {
 										try {
-											String response = new String(arg2,
+											String response = new String(responseBody,
 													"UTF-8");
 											// strip a leading UTF-8 byte order mark
 											if (response.startsWith("\ufeff")) {
@@ -108,8 +108,8 @@ public class AccuseActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
 									Toast.makeText(AccuseActivity.this,
 											"举报失败，请重试", Toast.LENGTH_SHORT)
 											.show();

@@ -93,8 +93,8 @@ public class AllMsgActivity extends BaseActivity {
 		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				long current_time = System.currentTimeMillis();
 				long d_time = current_time - last_time;
 
@@ -133,10 +133,10 @@ public class AllMsgActivity extends BaseActivity {
 		httpClient.post("http://api.forum.example/index.php?m=forum&c=forumOtherThread&a=otherThread", params,
 				new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
 					try {
-						String response = CommonUtils.getResponse(arg2);
+						String response = CommonUtils.getResponse(responseBody);
 						JSONObject jb = JSONObject.parseObject(response);
 						System.out.println("-->" + jb.toString());
 						mList = JSONArray.parseArray(jb.getString("data"),
@@ -176,8 +176,8 @@ public class AllMsgActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				load_layout.setVisibility(View.VISIBLE);
 				nonetico.setVisibility(View.VISIBLE);
 				nodataico.setVisibility(View.GONE);
@@ -201,10 +201,10 @@ public class AllMsgActivity extends BaseActivity {
 		httpClient.post("http://api.forum.example/index.php?m=user&c=userMsg&a=othernoticereply", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						if (arg0 == 200) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						if (statusCode == 200) {
 							try {
-								String response = CommonUtils.getResponse(arg2);
+								String response = CommonUtils.getResponse(responseBody);
 								JSONObject jb = JSONObject.parseObject(response);
 								System.out.println("-->" + jb.toString());
 								mList = JSONArray.parseArray(
@@ -244,8 +244,8 @@ public class AllMsgActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						load_layout.setVisibility(View.VISIBLE);
 						nonetico.setVisibility(View.VISIBLE);
 						nodataico.setVisibility(View.GONE);

@@ -86,13 +86,13 @@ public class ChangePasswordActivity extends BaseActivity {
 							new AsyncHttpResponseHandler() {
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
+								public void onSuccess(int statusCode, Header[] headers,
+										byte[] responseBody) {
 									System.out.println("changepassword-->"
-											+ arg0);
-									if (arg0 == 200) {
+											+ statusCode);
+									if (statusCode == 200) {
 										try {
-											response = new String(arg2, "UTF-8");
+											response = new String(responseBody, "UTF-8");
 											// strip a leading UTF-8 byte order mark
 											if (response.startsWith("\ufeff")) {
 												response = response
@@ -134,8 +134,8 @@ public class ChangePasswordActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
 									Toast.makeText(ChangePasswordActivity.this,
 											"修改失败，请稍候重试", Toast.LENGTH_SHORT)
 											.show();

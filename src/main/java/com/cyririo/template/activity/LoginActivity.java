@@ -118,12 +118,12 @@ public class LoginActivity extends BaseActivity {
 							new AsyncHttpResponseHandler() {
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									 System.out.println("onSuccess-->" + arg0);
-									if (arg0 == 200) {
+								public void onSuccess(int statusCode, Header[] headers,
+										byte[] responseBody) {
+									 System.out.println("onSuccess-->" + statusCode);
+									if (statusCode == 200) {
 										try {
-											response = new String(arg2,
+											response = new String(responseBody,
 													"UTF-8");
 											// 去掉开头的 BOM
 											if(response.startsWith("\uFEFF"))
@@ -188,9 +188,9 @@ public class LoginActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
-									 System.out.println("onFailure-->" + arg0);
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
+									 System.out.println("onFailure-->" + statusCode);
 									Toast.makeText(LoginActivity.this,
 											"网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT)
 											.show();

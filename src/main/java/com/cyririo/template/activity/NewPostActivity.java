@@ -87,9 +87,9 @@ public class NewPostActivity extends BaseActivity {
 		httpClient.post("https://api.bbs.example/index.php?m=forum&c=forumPost&a=newThread", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							String response = new String(arg2, "UTF-8");
+							String response = new String(responseBody, "UTF-8");
 							// strip a leading UTF-8 byte order mark
 							if (response.startsWith("\ufeff")) {
 								response = response.substring(1);
@@ -110,7 +110,7 @@ public class NewPostActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						Toast.makeText(NewPostActivity.this, "发帖失败，请重试", Toast.LENGTH_SHORT).show();
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();

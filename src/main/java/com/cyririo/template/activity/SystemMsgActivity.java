@@ -97,7 +97,7 @@ public class SystemMsgActivity extends BaseActivity {
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				long current_time = System.currentTimeMillis();
 				long d_time = current_time - last_time;
 				System.out.println(d_time);
@@ -140,12 +140,12 @@ public class SystemMsgActivity extends BaseActivity {
 		RequestParams params = new RequestParams(map);
 		httpClient.post("https://api.bbs.forum.example/index.php?m=user&c=userMsg&a=pm", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				System.out.println("collectcommunity-->" + arg0);
-				if (arg0 == 200) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				System.out.println("collectcommunity-->" + statusCode);
+				if (statusCode == 200) {
 					mList = new ArrayList<HashMap<String, String>>();
 					try {
-						response = new String(arg2, "UTF-8");
+						response = new String(responseBody, "UTF-8");
 						if (response.startsWith("\ufeff"))
 							response = response.substring(1);
 						System.out.println("response-->" + response);
@@ -221,7 +221,7 @@ public class SystemMsgActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				load_layout.setVisibility(View.VISIBLE);
 				nonetico.setVisibility(View.VISIBLE);
 				nodataico.setVisibility(View.GONE);

@@ -202,7 +202,7 @@ public class PersonalFragment extends Fragment {
 
 		user_avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (HomeFragmentActivity.hasLogin) {
 					ActionSheet
@@ -535,10 +535,10 @@ public class PersonalFragment extends Fragment {
 				user_info_nickname.setText("登 录");
 			}
 		}
-		int arg2 = NotificationService.mypost + NotificationService.pm
+		int count = NotificationService.mypost + NotificationService.pm
 				+ NotificationService.secret;
-		if (arg2 != 0) {
-			String personal_center_message_text_content = "我的消息 " + "【" + arg2
+		if (count != 0) {
+			String personal_center_message_text_content = "我的消息 " + "【" + count
 					+ "】";
 
 			SpannableStringBuilder style = new SpannableStringBuilder(
@@ -671,11 +671,11 @@ public class PersonalFragment extends Fragment {
 			case 0:
 				fragment = mFragment.get();
 				if (fragment != null) {
-					int arg2 =NotificationService.mypost
+					int count =NotificationService.mypost
 							+ NotificationService.pm + NotificationService.secret;
-					if (arg2 != 0) {
+					if (count != 0) {
 						String personal_center_message_text_content = "我的消息 "
-								+ "【" + arg2 + "】";
+								+ "【" + count + "】";
 
 						SpannableStringBuilder style = new SpannableStringBuilder(
 								personal_center_message_text_content);

@@ -169,13 +169,13 @@ public class CollectCommunityFragment extends Fragment {
 											new AsyncHttpResponseHandler() {
 												@Override
 												public void onSuccess(
-														int arg0, Header[] arg1,
-														byte[] arg2) {
-													if (arg0 == 200) {
+														int statusCode, Header[] headers,
+														byte[] responseBody) {
+													if (statusCode == 200) {
 
 														try {
 															String response = new String(
-																	arg2,
+																	responseBody,
 																	"UTF-8");
 
 															// An erron of "0" marks success. The server message
@@ -219,9 +219,9 @@ public class CollectCommunityFragment extends Fragment {
 
 												@Override
 												public void onFailure(
-														int arg0, Header[] arg1,
-														byte[] arg2,
-														Throwable arg3) {
+														int statusCode, Header[] headers,
+														byte[] responseBody,
+														Throwable error) {
 
 													Toast.makeText(context,
 															"删除失败，请稍后重试",
@@ -284,11 +284,11 @@ public class CollectCommunityFragment extends Fragment {
 				.post("https://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
 						params, new AsyncHttpResponseHandler() {
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
-									byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers,
+									byte[] responseBody) {
 
-								System.out.println("collectcommunity-->" + arg0);
-								if (arg0 == 200) {
+								System.out.println("collectcommunity-->" + statusCode);
+								if (statusCode == 200) {
 
 									// A fresh list is built on every successful response, so
 									// reloading replaces the old rows instead of appending
@@ -296,7 +296,7 @@ public class CollectCommunityFragment extends Fragment {
 									mList = new ArrayList<HashMap<String, String>>();
 
 									try {
-										response = new String(arg2, "UTF-8");
+										response = new String(responseBody, "UTF-8");
 
 										// UTF-8格式可能会补0xFEFF导致ERROR
 										// ,必须进行转码操作
@@ -444,8 +444,8 @@ public class CollectCommunityFragment extends Fragment {
 							}
 
 							@Override
-							public void onFailure(int arg0, Header[] arg1,
-									byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers,
+									byte[] responseBody, Throwable error) {
 
 								// A transport failure is the only path that shows the no-network
 								// icon.

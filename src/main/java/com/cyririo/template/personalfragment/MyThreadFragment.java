@@ -169,28 +169,28 @@ public class MyThreadFragment extends Fragment {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							byte[] response) {
+							byte[] responseBody) {
 						System.out.println("collectcommunity-->" + statusCode);
 
 						if (statusCode == 200) {
 							// A new list is built for each 200 response, before parsing starts.
 							mList = new ArrayList<HashMap<String, String>>();
 							try {
-								MyThreadFragment.this.response = new String(response,
+								response = new String(responseBody,
 										"UTF-8");
 								// Strips a leading byte order mark so the JSON parse starts at the
 								// opening brace.
-								if (MyThreadFragment.this.response.startsWith("\ufeff")) {
-									MyThreadFragment.this.response =MyThreadFragment.this.response.substring(1);
+								if (response.startsWith("\ufeff")) {
+									response = response.substring(1);
 
 								}
 								System.out.println("response-->"
-										+ MyThreadFragment.this.response);
-								erron = CommonJsonUtil.getErron(MyThreadFragment.this.response);
-								msg = CommonJsonUtil.getMsg(MyThreadFragment.this.response);
+										+ response);
+								erron = CommonJsonUtil.getErron(response);
+								msg = CommonJsonUtil.getMsg(response);
 
 								JSONObject person = JSONObject
-										.parseObject(MyThreadFragment.this.response);
+										.parseObject(response);
 								JSONArray personArray = person
 										.getJSONArray("data");
 
