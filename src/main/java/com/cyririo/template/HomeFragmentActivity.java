@@ -266,7 +266,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
                                 updateUrlEntity.setMd5(updateUrlBeans.get(i).getMd5());
                                 updateUrlEntity.setTime(updateUrlBeans.get(i).getTime());
                                 updateUrlEntity.setVersion(updateUrlBeans.get(i).getVersion());
-                                dbHelper.indertUrls(updateUrlEntity);
+                                dbHelper.insertUrls(updateUrlEntity);
                             }
                             System.out.println("urls count-->"+dbHelper.getUrlsTotalCount());
                             Date currentTime = new Date();

@@ -287,9 +287,9 @@ public class PersonalInfoActivity extends BaseActivity {
 				});
 	}
 	
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrowser(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		intent.putExtra("avatar", "true");
 		startActivity(intent);
@@ -333,7 +333,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				case R.id.avatar:
 					urls = new ArrayList<String>();
 					urls.add(avtUrl+"");
-					imageBrower(0, urls);
+					imageBrowser(0, urls);
 					break;
 				case R.id.head_action_btn:
 					sendIntent = new Intent();

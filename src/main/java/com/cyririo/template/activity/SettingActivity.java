@@ -276,13 +276,13 @@ public class SettingActivity extends BaseActivity {
                     return;
                 }
                 if(value[0] == 0){
-                    downloadDialog.setBtnVisiable(View.GONE);
+                    downloadDialog.setBtnVisible(View.GONE);
                     downloadDialog.setText_msg("正在下载第 (" + value[1] + "/" + value[2] + ") 个页面文件");
                     downloadDialog.setProgress_bar(value[3]);
                     downloadDialog.setText_curr(value[3]+"%");
                     downloadDialog.setText_total(value[4]+"%");
                 }else if(value[0] == 1){
-                    downloadDialog.setBtnVisiable(View.GONE);
+                    downloadDialog.setBtnVisible(View.GONE);
                     downloadDialog.setText_msg("正在下载第 (" + value[1] + "/" + value[2] + ") 个资源文件");
                     downloadDialog.setProgress_bar(value[4] != 0 ? value[3] *100/value[4] : 0);
                     downloadDialog.setText_curr(value[3]+"");
@@ -290,7 +290,7 @@ public class SettingActivity extends BaseActivity {
                 }else if(value[0] == 2){
                     if(mWakeLock != null && mWakeLock.isHeld())
                         mWakeLock.release();
-                    downloadDialog.setBtnVisiable(View.VISIBLE);
+                    downloadDialog.setBtnVisible(View.VISIBLE);
                 }
         }
     }

@@ -194,7 +194,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
                         public void onClick(View view) {
                             switch (view.getId()) {
                                 case R.id.btn_top:
-                                    cansceltopThread(headerList.get(0).get("tid"));
+                                    cancelTopThread(headerList.get(0).get("tid"));
                                     dialog.dismiss();
                                     break;
                             }
@@ -241,7 +241,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
                         public void onClick(View view) {
                             switch (view.getId()) {
                                 case R.id.btn_top:
-                                    cansceltopThread(headerList.get(1).get("tid"));
+                                    cancelTopThread(headerList.get(1).get("tid"));
                                     dialog.dismiss();
                                     break;
                             }
@@ -288,7 +288,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
                         public void onClick(View view) {
                             switch (view.getId()) {
                                 case R.id.btn_top:
-                                    cansceltopThread(headerList.get(2).get("tid"));
+                                    cancelTopThread(headerList.get(2).get("tid"));
                                     dialog.dismiss();
                                     break;
                             }
@@ -461,7 +461,7 @@ public class CommunityInfoFragment extends Fragment implements BaseSliderView.On
             }
         });
     }
-    private void cansceltopThread(String tid){
+    private void cancelTopThread(String tid){
         final UProgressDialog progressDialog = new UProgressDialog(getActivity(), "取消置顶中..");
         progressDialog.show();
         AsyncHttpClient httpClient = new AsyncHttpClient();

@@ -252,7 +252,7 @@ public class MagicFragment extends Fragment {
                                 updateUrlEntity.setMd5(updateUrlBeans.get(i).getMd5());
                                 updateUrlEntity.setTime(updateUrlBeans.get(i).getTime());
                                 updateUrlEntity.setVersion(updateUrlBeans.get(i).getVersion());
-                                dbHelper.indertUrls(updateUrlEntity);
+                                dbHelper.insertUrls(updateUrlEntity);
                             }
                             System.out.println("urls count-->"+dbHelper.getUrlsTotalCount());
                             Date currentTime = new Date();

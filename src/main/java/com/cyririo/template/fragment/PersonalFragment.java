@@ -236,7 +236,7 @@ public class PersonalFragment extends Fragment {
 																	System.out
 																			.println("-->"
 																					+ img_path);
-																	uploadAvater(img_path);
+																	uploadAvatar(img_path);
 																}
 															}
 
@@ -271,7 +271,7 @@ public class PersonalFragment extends Fragment {
 																	System.out
 																			.println("-->"
 																					+ img_path);
-																	uploadAvater(img_path);
+																	uploadAvatar(img_path);
 																}
 															}
 
@@ -464,7 +464,7 @@ public class PersonalFragment extends Fragment {
 			.setCropWidth(500).setForceCrop(true).setForceCropEdit(false)
 			.setEnablePreview(false).build();
 
-	private void uploadAvater(final String img_path) {
+	private void uploadAvatar(final String img_path) {
 		progressDialog = new UProgressDialog(getActivity(), "上传头像中,请稍候..");
 		progressDialog.show();
 		AsyncHttpClient httpClient = new AsyncHttpClient();

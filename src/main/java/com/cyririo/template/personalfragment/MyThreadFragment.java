@@ -104,18 +104,18 @@ public class MyThreadFragment extends Fragment {
 					int position, long id) {
 				
 				// ignore clicks that follow the previous one within 500 ms
-				long currnetTime = System.currentTimeMillis();
-		        long d_time=currnetTime - last_time;
+				long currentTime = System.currentTimeMillis();
+		        long d_time=currentTime - last_time;
 		        System.out.println(d_time);
 		        // last_time is updated even when a click is ignored, so a steady burst keeps being
 		        // swallowed. For clicks at 0, 400 and 800 ms, the second and third are dropped.
 		        if (d_time < 500) 
 		        { 
-		        	last_time=currnetTime;
+		        	last_time=currentTime;
 		        	return; 
 		        } 
 		        else 
-		        { last_time=currnetTime; }
+		        { last_time=currentTime; }
 				
 				Intent intent = new Intent();
 				// List positions are one ahead of mList indexes, so position 1 maps to

@@ -67,11 +67,11 @@ public class NotificationService extends Service {
 													.getString("pm");
 											if (mypost != null && !mypost.equals("0")) {
 												NotificationService.mypost = Integer.parseInt(mypost);
-												CreatNotification(0, "您收到了新消息");
+												createNotification(0, "您收到了新消息");
 											}
 											if (pm != null && !pm.equals("0")) {
 												NotificationService.pm = Integer.parseInt(pm);
-												CreatNotification(1, "您收到了新消息");
+												createNotification(1, "您收到了新消息");
 											}
 										}
 									} catch (Exception e) {
@@ -108,7 +108,7 @@ public class NotificationService extends Service {
 										System.out.println("--secret "+jb);
 										secret = jb.getInteger("private_news");
 										if(secret>0){
-										CreatNotification(2, "您收到了一条私信");
+										createNotification(2, "您收到了一条私信");
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -154,7 +154,7 @@ public class NotificationService extends Service {
 	public static int mypost, pm;
 	public static int secret;
 	@SuppressLint("NewApi")
-	private void CreatNotification(int type, String String) {
+	private void createNotification(int type, String text) {
 		NotificationManager nmManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		PendingIntent pi;
 		// 如果当前版本号小于16，我们只能用以前的方式，否则报错。
@@ -171,8 +171,8 @@ public class NotificationService extends Service {
 			Notification.Builder builder = new Notification.Builder(this)
 					.setAutoCancel(true).setVibrate(new long[] { 0, 300, 500, 700 })
 					.setDefaults(Notification.DEFAULT_SOUND)
-					.setContentTitle("FGO手册").setContentText(String)
-					.setTicker(String).setContentIntent(pi)
+					.setContentTitle("FGO手册").setContentText(text)
+					.setTicker(text).setContentIntent(pi)
 					.setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis())
 					.setOngoing(true);
 			Notification notification = builder.getNotification();
@@ -190,8 +190,8 @@ public class NotificationService extends Service {
 			Notification notification = new Notification.Builder(this)
 					.setAutoCancel(true).setVibrate(new long[] { 0, 300, 500, 700 })
 					.setDefaults(Notification.DEFAULT_SOUND)
-					.setContentTitle("FGO手册").setTicker(String)
-					.setContentText(String).setContentIntent(pi)
+					.setContentTitle("FGO手册").setTicker(text)
+					.setContentText(text).setContentIntent(pi)
 					.setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis()).build();
 			nmManager.notify(type, notification);
 		}

@@ -33,7 +33,7 @@ public class DBHelper {
 	/**
 	 * 保存一条更新地址，同一url的旧记录被替换
 	 */
-	public void indertUrls(UpdateUrlEntity updateUrlEntity) {
+	public void insertUrls(UpdateUrlEntity updateUrlEntity) {
 		updateUrlEntityDao.queryBuilder().where(UpdateUrlEntityDao.Properties.Url.eq(updateUrlEntity.getUrl()))
 				.buildDelete().executeDeleteWithoutDetachingEntities();
 		updateUrlEntityDao.insert(updateUrlEntity);

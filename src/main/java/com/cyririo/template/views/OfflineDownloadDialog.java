@@ -76,12 +76,12 @@ public class OfflineDownloadDialog {
     /**
      * Expects View.VISIBLE, View.INVISIBLE or View.GONE.
      */
-    public void setText_msgVisiable(int visiable) {
-        text_msg.setVisibility(visiable);
+    public void setText_msgVisible(int visibility) {
+        text_msg.setVisibility(visibility);
     }
 
-    public void setBtnVisiable(int visiable) {
-        btn.setVisibility(visiable);
+    public void setBtnVisible(int visibility) {
+        btn.setVisibility(visibility);
     }
 
     public void show() {
