@@ -547,7 +547,7 @@ public class PersonalFragment extends Fragment {
 			ForegroundColorSpan h = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
 			ForegroundColorSpan h1 = new ForegroundColorSpan(
-					Color.parseColor("#FFFF0000"));
+					Color.RED);
 			style.setSpan(h, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			style.setSpan(h1, 4, personal_center_message_text_content.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -561,7 +561,7 @@ public class PersonalFragment extends Fragment {
 			ForegroundColorSpan h = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
 			ForegroundColorSpan h1 = new ForegroundColorSpan(
-					Color.parseColor("#FFFF0000"));
+					Color.RED);
 			style.setSpan(h, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			style.setSpan(h1, 4, personal_center_message_text_content.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -683,7 +683,7 @@ public class PersonalFragment extends Fragment {
 						ForegroundColorSpan h = new ForegroundColorSpan(
 								Color.parseColor("#ff4c4c4c"));
 						ForegroundColorSpan h1 = new ForegroundColorSpan(
-								Color.parseColor("#FFFF0000"));
+								Color.RED);
 						style.setSpan(h, 0, 4,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						style.setSpan(h1, 4,
@@ -699,7 +699,7 @@ public class PersonalFragment extends Fragment {
 						ForegroundColorSpan h = new ForegroundColorSpan(
 								Color.parseColor("#ff4c4c4c"));
 						ForegroundColorSpan h1 = new ForegroundColorSpan(
-								Color.parseColor("#FFFF0000"));
+								Color.RED);
 						style.setSpan(h, 0, 4,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						style.setSpan(h1, 4,

@@ -91,7 +91,7 @@ public class DownLoadSourceService extends Service {
 					view.loadUrl(mList.get(currentPosition));
 				}else {
 					cacheAllData(rootUrls);
-					Toast.makeText(getApplicationContext(), "页面资源下载完成，开始下载资源文件!", 0).show();
+					Toast.makeText(getApplicationContext(), "页面资源下载完成，开始下载资源文件!", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override

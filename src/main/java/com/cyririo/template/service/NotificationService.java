@@ -158,7 +158,7 @@ public class NotificationService extends Service {
 		NotificationManager nmManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		PendingIntent pi;
 		// 如果当前版本号小于16，我们只能用以前的方式，否则报错。
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			Intent intent = null;
 			if (type == 0) {
 				intent = new Intent(this, ThreadMsgActivity.class);
@@ -177,7 +177,7 @@ public class NotificationService extends Service {
 					.setOngoing(true);
 			Notification notification = builder.getNotification();
 			nmManager.notify(type, notification);
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Intent intent = null;
 			if (type == 0) {
 				intent = new Intent(this, ThreadMsgActivity.class);
