@@ -67,10 +67,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, num.length(),
+			style.setSpan(redSpan, 4, num.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_my_message_text.setText(style);
 		} else {
@@ -79,10 +79,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, string.length(),
+			style.setSpan(redSpan, 4, string.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_my_message_text.setText(style);
 		}
@@ -93,10 +93,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, num.length(),
+			style.setSpan(redSpan, 4, num.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_system_dynamic_text.setText(style);
 		} else {
@@ -105,10 +105,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, string.length(),
+			style.setSpan(redSpan, 4, string.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_system_dynamic_text.setText(style);
 		}
@@ -119,10 +119,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, num.length(),
+			style.setSpan(redSpan, 4, num.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			friend_text.setText(style);
 		} else {
@@ -131,10 +131,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, string.length(),
+			style.setSpan(redSpan, 4, string.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			friend_text.setText(style);
 		}
@@ -151,10 +151,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, num.length(),
+			style.setSpan(redSpan, 4, num.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_my_message_text.setText(style);
 		} else {
@@ -163,10 +163,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, string.length(),
+			style.setSpan(redSpan, 4, string.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_my_message_text.setText(style);
 		}
@@ -177,10 +177,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, num.length(),
+			style.setSpan(redSpan, 4, num.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_system_dynamic_text.setText(style);
 		} else {
@@ -189,10 +189,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, string.length(),
+			style.setSpan(redSpan, 4, string.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			item_system_dynamic_text.setText(style);
 		}
@@ -203,10 +203,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, num.length(),
+			style.setSpan(redSpan, 4, num.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			friend_text.setText(style);
 		} else {
@@ -215,10 +215,10 @@ public class MyMessageActivity extends BaseActivity {
 			// 设置字体写色颜色
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan way = new ForegroundColorSpan(Color.RED);
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			style.setSpan(foregroundColorSpan, 0, 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(way, 4, string.length(),
+			style.setSpan(redSpan, 4, string.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			friend_text.setText(style);
 		}
@@ -251,17 +251,17 @@ public class MyMessageActivity extends BaseActivity {
 				MyMessageActivity.this.finish();
 				break;
 			case R.id.item_system_message_layout:
-				Intent intent1 = new Intent();
-				intent1.setClass(MyMessageActivity.this,
+				Intent systemIntent = new Intent();
+				systemIntent.setClass(MyMessageActivity.this,
 						SystemMsgActivity.class);
-				MyMessageActivity.this.startActivity(intent1);
+				MyMessageActivity.this.startActivity(systemIntent);
 				break;
 
 			case R.id.item_my_message_layout:
-				Intent intent2 = new Intent();
-				intent2.setClass(MyMessageActivity.this,
+				Intent threadIntent = new Intent();
+				threadIntent.setClass(MyMessageActivity.this,
 						ThreadMsgActivity.class);
-				MyMessageActivity.this.startActivity(intent2);
+				MyMessageActivity.this.startActivity(threadIntent);
 				break;
 			case R.id.friend_layout:
 				Intent secretIntent = new Intent();

@@ -544,12 +544,12 @@ public class PersonalFragment extends Fragment {
 			SpannableStringBuilder style = new SpannableStringBuilder(
 					personal_center_message_text_content);
 
-			ForegroundColorSpan h = new ForegroundColorSpan(
+			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan h1 = new ForegroundColorSpan(
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(
 					Color.RED);
-			style.setSpan(h, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(h1, 4, personal_center_message_text_content.length(),
+			style.setSpan(foregroundColorSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(redSpan, 4, personal_center_message_text_content.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			personal_center_message_text.setText(style);
 		} else {
@@ -558,12 +558,12 @@ public class PersonalFragment extends Fragment {
 			SpannableStringBuilder style = new SpannableStringBuilder(
 					personal_center_message_text_content);
 
-			ForegroundColorSpan h = new ForegroundColorSpan(
+			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.parseColor("#ff4c4c4c"));
-			ForegroundColorSpan h1 = new ForegroundColorSpan(
+			ForegroundColorSpan redSpan = new ForegroundColorSpan(
 					Color.RED);
-			style.setSpan(h, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			style.setSpan(h1, 4, personal_center_message_text_content.length(),
+			style.setSpan(foregroundColorSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(redSpan, 4, personal_center_message_text_content.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			personal_center_message_text.setText(style);
 		}
@@ -680,13 +680,13 @@ public class PersonalFragment extends Fragment {
 						SpannableStringBuilder style = new SpannableStringBuilder(
 								personal_center_message_text_content);
 
-						ForegroundColorSpan h = new ForegroundColorSpan(
+						ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 								Color.parseColor("#ff4c4c4c"));
-						ForegroundColorSpan h1 = new ForegroundColorSpan(
+						ForegroundColorSpan redSpan = new ForegroundColorSpan(
 								Color.RED);
-						style.setSpan(h, 0, 4,
+						style.setSpan(foregroundColorSpan, 0, 4,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						style.setSpan(h1, 4,
+						style.setSpan(redSpan, 4,
 								personal_center_message_text_content.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						personal_center_message_text.setText(style);
@@ -696,13 +696,13 @@ public class PersonalFragment extends Fragment {
 						SpannableStringBuilder style = new SpannableStringBuilder(
 								personal_center_message_text_content);
 
-						ForegroundColorSpan h = new ForegroundColorSpan(
+						ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 								Color.parseColor("#ff4c4c4c"));
-						ForegroundColorSpan h1 = new ForegroundColorSpan(
+						ForegroundColorSpan redSpan = new ForegroundColorSpan(
 								Color.RED);
-						style.setSpan(h, 0, 4,
+						style.setSpan(foregroundColorSpan, 0, 4,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						style.setSpan(h1, 4,
+						style.setSpan(redSpan, 4,
 								personal_center_message_text_content.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						personal_center_message_text.setText(style);
