@@ -151,21 +151,21 @@ public class SystemMsgActivity extends BaseActivity {
 						System.out.println("response-->" + response);
 						erron = CommonJsonUtil.getErron(response);
 						msg = CommonJsonUtil.getMsg(response);
-						JSONObject jsonmsg = com.alibaba.fastjson.JSONObject.parseObject(response);
-						JSONArray favoriteList = jsonmsg.getJSONArray("data");
+						JSONObject jsonmsg = JSONObject.parseObject(response);
+						JSONArray dataArray = jsonmsg.getJSONArray("data");
 						if (erron.equals("0")) {
 							HashMap<String, String> dataMap = new HashMap<String, String>();
-							for (int i = 0; i < favoriteList.size(); i++) {
+							for (int i = 0; i < dataArray.size(); i++) {
 								dataMap = new HashMap<String, String>();
 
-								JSONObject favorite = favoriteList.getJSONObject(i);
-								dataMap.put("id", favorite.getString("id"));
-								String[] message = favorite.getString("message").split("&nbsp; ");
+								JSONObject obj = dataArray.getJSONObject(i);
+								dataMap.put("id", obj.getString("id"));
+								String[] message = obj.getString("message").split("&nbsp; ");
 								dataMap.put("author", message.length > 1 ? message[0] : "");
-								dataMap.put("authorid", favorite.getString("authorid"));
-								dataMap.put("authoravatar", favorite.getString("authoravatar"));
+								dataMap.put("authorid", obj.getString("authorid"));
+								dataMap.put("authoravatar", obj.getString("authoravatar"));
 								dataMap.put("message", message[message.length - 1]);
-								dataMap.put("dateline", favorite.getString("dateline"));
+								dataMap.put("dateline", obj.getString("dateline"));
 
 								mList.add(dataMap);
 							}

@@ -150,22 +150,22 @@ public class ThreadMsgActivity extends BaseActivity {
 						System.out.println("response-->" + response);
 						erron = CommonJsonUtil.getErron(response);
 						msg = CommonJsonUtil.getMsg(response);
-						JSONObject jsonmsg = com.alibaba.fastjson.JSONObject.parseObject(response);
-						JSONArray favoriteList = jsonmsg.getJSONArray("data");
+						JSONObject jsonmsg = JSONObject.parseObject(response);
+						JSONArray dataArray = jsonmsg.getJSONArray("data");
 						if (erron.equals("0")) {
 							HashMap<String, String> dataMap = new HashMap<String, String>();
-							for (int i = 0; i < favoriteList.size(); i++) {
+							for (int i = 0; i < dataArray.size(); i++) {
 								dataMap = new HashMap<String, String>();
 
-								JSONObject favorite = favoriteList.getJSONObject(i);
-								dataMap.put("tid", favorite.getString("tid"));
-								dataMap.put("author", favorite.getString("author"));
-								dataMap.put("authorid", favorite.getString("authorid"));
-								dataMap.put("authoravatar", favorite.getString("authoravatar"));
-								dataMap.put("note", favorite.getString("note"));
-								dataMap.put("dateline", favorite.getString("dateline"));
-								dataMap.put("pid", favorite.getString("pid"));
-								dataMap.put("news", favorite.getString("news"));
+								JSONObject obj = dataArray.getJSONObject(i);
+								dataMap.put("tid", obj.getString("tid"));
+								dataMap.put("author", obj.getString("author"));
+								dataMap.put("authorid", obj.getString("authorid"));
+								dataMap.put("authoravatar", obj.getString("authoravatar"));
+								dataMap.put("note", obj.getString("note"));
+								dataMap.put("dateline", obj.getString("dateline"));
+								dataMap.put("pid", obj.getString("pid"));
+								dataMap.put("news", obj.getString("news"));
 
 								mList.add(dataMap);
 							}

@@ -189,29 +189,29 @@ public class MyThreadFragment extends Fragment {
 								erron = CommonJsonUtil.getErron(response);
 								msg = CommonJsonUtil.getMsg(response);
 
-								JSONObject person = JSONObject
+								JSONObject jb = JSONObject
 										.parseObject(response);
-								JSONArray personArray = person
+								JSONArray dataArray = jb
 										.getJSONArray("data");
 
 								// An erron of "0" means the server accepted the request. Any other
 								// value shows the server's msg as a toast, then the no-data icon.
 								if (erron.equals("0")) {
 									HashMap<String, String> data = new HashMap<String, String>();
-									for (int i = 0; i < personArray.size(); i++) {
+									for (int i = 0; i < dataArray.size(); i++) {
 										// Each row needs its own map. Reusing one map would make
 										// every row show the last item.
 										data=new HashMap<String, String>();
-										JSONObject json1 = personArray
+										JSONObject obj = dataArray
 												.getJSONObject(i);
-										data.put("tid", json1.getString("tid"));
-										data.put("fid", json1.getString("fid"));
-										data.put("author", json1.getString("author"));	
-										data.put("dateline",json1.getString("dateline"));
-										data.put("views",json1.getString("views"));
-										data.put("replies",json1.getString("replies"));
-										data.put("subject",json1.getString("subject"));
-										data.put("forumname",json1.getString("forumname"));
+										data.put("tid", obj.getString("tid"));
+										data.put("fid", obj.getString("fid"));
+										data.put("author", obj.getString("author"));	
+										data.put("dateline",obj.getString("dateline"));
+										data.put("views",obj.getString("views"));
+										data.put("replies",obj.getString("replies"));
+										data.put("subject",obj.getString("subject"));
+										data.put("forumname",obj.getString("forumname"));
 
 										mList.add(data);
 									}
