@@ -514,7 +514,6 @@ public class SearchAllActivity extends BaseActivity {
 								}
 								System.out.println(response);
 								String erron = CommonJsonUtil.getErron(response);
-								CommonJsonUtil.getMsg(response);
 								// Holds only this page's rows before they are appended.
 								searchList = new ArrayList<HashMap<String, String>>();
 								if (erron.equals("0")) {

@@ -64,7 +64,7 @@ public class SendSecretActivity extends BaseActivity {
 			public void onClick(View v)
 			{
 				if(et_secretmsg.getText().toString().equals("")){
-					Toast.makeText(SendSecretActivity.this, "请输入私信内容", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(SendSecretActivity.this, "请输入私信内容", Toast.LENGTH_SHORT).show();
 				}else{
 					sendMsg(et_secretmsg.getText().toString());
 				}

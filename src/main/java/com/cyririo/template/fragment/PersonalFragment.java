@@ -446,8 +446,7 @@ public class PersonalFragment extends Fragment {
 			}
 			break;
 		case 4:
-			Activity activity = getActivity();
-			if (resultCode == activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				imageLoader.displayImage(HomeFragmentActivity.avtUrl,
 						user_avatar, options, animateFirstListener);
 				user_info_nickname.setText(HomeFragmentActivity.username);
@@ -483,7 +482,7 @@ public class PersonalFragment extends Fragment {
 				if (statusCode == 200) {
 					String response;
 					try {
-						response = (new String(responseBody, "UTF-8"));
+						response = new String(responseBody, "UTF-8");
 						if (response.startsWith("\uFEFF")) {
 							response = response.substring(1);
 						}
@@ -602,7 +601,7 @@ public class PersonalFragment extends Fragment {
 		}
 	}
 
-	private class PopupOnClickListener implements android.view.View.OnClickListener {
+	private class PopupOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			isCut = false;

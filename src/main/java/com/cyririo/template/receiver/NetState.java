@@ -32,13 +32,12 @@ public class NetState extends BroadcastReceiver {
 			}
 		}
 
-		boolean isCon = CommonUtils.isConnectNet(context);
-			if (!isCon) {
-				// Prevents repeated broadcasts from stacking duplicate dialogs.
-				if (!dialog.isShowing()) {
-					dialog.show();
-				}
+		if (!CommonUtils.isConnectNet(context)) {
+			// Prevents repeated broadcasts from stacking duplicate dialogs.
+			if (!dialog.isShowing()) {
+				dialog.show();
 			}
+		}
 		
 	}
 
